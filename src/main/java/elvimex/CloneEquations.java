@@ -1,0 +1,6 @@
+package elvimex;
+
+/**
+ * Declares no fields or methods; it carries no state or behaviour.
+ */
+public class CloneEquations {}

@@ -1,0 +1,90 @@
+package elvimex;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+public class MiddleGlassPanel {
+  /**
+   * Overlay that tracks hover for painting and holds the press point in start until release.
+   */
+  class GlassPanel extends JComponent {
+  
+   private JPanel parent;
+   private boolean mouseIsOver;
+   
+   private Point start;
+   private MyMouseAdapter mouseAdapter;
+   private MyMouseMotionAdapter mouseMotionAdapter;
+  
+   public GlassPanel(JPanel parent) {
+    this.parent = parent;
+    mouseAdapter = new MyMouseAdapter();
+    mouseMotionAdapter = new MyMouseMotionAdapter();
+    addMouseListener(mouseAdapter);
+    addMouseMotionListener(mouseMotionAdapter);
+   }
+  
+   @Override
+   public void paint(Graphics g) {
+    if(mouseIsOver) {
+     Dimension size = getSize();
+     g.setColor(Color.gray);
+    }
+   }
+  
+   class MyMouseAdapter implements MouseListener {
+    public void mousePressed(MouseEvent me) {
+     Rectangle r = parent.getBounds();
+    
+     // start is a copy, in this component's coordinates, and is null while no button is held.
+     start = new Point(me.getPoint());
+    }
+   
+    public void mouseReleased(MouseEvent me) {
+     start = null;
+    }
+   
+    public void mouseEntered(MouseEvent me) {
+     setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
+     mouseIsOver = true;
+     // Repaint so paint sees the new hover state.
+     repaint();
+    }
+   
+    public void mouseExited(MouseEvent me) {
+     mouseIsOver = false;
+     repaint();
+    }
+   
+    public void mouseClicked(MouseEvent me) { }
+   }
+  
+   class MyMouseMotionAdapter implements MouseMotionListener {
+    public void mouseMoved(MouseEvent me) {
+     Point p = me.getPoint();
+    }
+    
+    public void mouseDragged(MouseEvent me) {
+     Point p = me.getPoint();
+     
+     Point loc = parent.getLocation();
+     Rectangle r = parent.getBounds();
+           
+     if (parent != null) {
+      parent.repaint();
+     }
+    }
+   }
+  }
+
+}

@@ -1,0 +1,8 @@
+package elvimex;
+
+ /**
+  * Declares no members or behavior.
+  */
+ class RunSimplex$0
+{
+}

@@ -1,0 +1,102 @@
+package lantenor;
+
+import elvimex.Fmt;
+
+public class WindowUtils {
+	public WindowUtils () { }
+
+	/**
+	 * Formats x through Fmt with 2 as the second argument.
+	 */
+	public static String fmtdec(double x, int nsig) {
+		return Fmt.fmt(x,2,nsig);
+	}
+
+	public static String fmtdecNew (double x, int nsig) {
+		boolean ppad = false;
+		final int MAXSIG = 20;
+		// Room for up to 20 digits plus sign, point and exponent characters.
+		char buf[] = new char[MAXSIG+8];
+		int n;
+		String dig;
+		byte digb[];
+		// nsig outside 1 to 20 is replaced by 20.
+		if (nsig < 1 || nsig > MAXSIG)
+			nsig = MAXSIG;
+		int dec = 0;
+		int sgn = 0;
+		int k;
+		if (x < 0)
+			sgn = -1;
+		dig = Fmt.fmt(x,nsig);
+		digb = dig.getBytes();
+		int ndig = digb.length;
+		// strip trailing zeros
+		while (ndig > 1 && digb[ndig-1] == '0') {
+			digb[--ndig] = 0;
+		}
+		n = 0;
+		if (sgn != 0) {
+			buf[n++] = '-';
+		} else if (ppad) {
+			buf[n++] = ' ';
+		}
+		int idx = 0;
+		if (dec <= -3 || dec > nsig) {
+			char ch = (char)digb[idx++];
+			buf[n++] = ch;
+			if (idx < digb.length) {
+				buf[n++] = '.';
+				do {
+					ch = (char)digb[idx++];
+					buf[n++] = ch;
+				} while (idx < digb.length);
+			}
+			buf[n++] = 'e';
+			if (dec > 0)
+				buf[n++] = '+';
+			String str = ""+(dec-1);
+			for (k = 0; k < str.length(); k++) {
+				char ch1 = str.charAt(k);
+				buf[n++] = ch1;
+			}
+		} else {
+			if (digb[0] == '0')
+				dec = 1;
+			if (dec >= ndig) {
+				k = 0;
+				do {
+					char ch = (char)digb[k++];
+					buf[n++] = ch;
+				} while (k < digb.length);
+				while (dec > ndig) {
+					buf[n++] = '0';
+					dec--;
+				}
+			} else {
+				if (dec > 0) {
+					k = 0;
+					do {
+						char ch = (char)digb[k++];
+						buf[n++] = ch;
+					} while (--dec > 0);
+					buf[n++] = '.';
+				} else {
+					buf[n++] = '0';
+					buf[n++] = '.';
+					while (dec < 0) {
+						buf[n++] = '0';
+						dec++;
+					}
+				}
+				k = 0;
+				do {
+					char ch = (char)digb[k++];
+					buf[n++] = ch;
+				} while (k < digb.length);
+			}
+			buf[n] = 0;
+		}
+		return new String(buf);
+	}
+}

@@ -1,0 +1,7 @@
+package lantenor;
+
+/**
+ * Declares no members; Result uses utils.math.Matrix instead.
+ */
+public class matrix {
+}
