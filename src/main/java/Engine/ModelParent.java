@@ -126,6 +126,7 @@ public abstract class ModelParent {
 	public static ModelParent createModel(ModelClient mc) throws Exception {
 		ModelParent mp = null;
 		if (doKModel) {
+			mp = new KModel(mc);
 		}
 		return mp;
 	}

@@ -20,8 +20,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class PersistentImage {
 
@@ -94,7 +93,7 @@ public class PersistentImage {
         String curLine = br.readLine();
         if (curLine.startsWith("</Image>")) {
         done = true;
-                    byte[] buffer_decode = new BASE64Decoder().decodeBuffer  (curImageStr);
+                    byte[] buffer_decode = Base64.getMimeDecoder().decode(curImageStr);
                     Image image = Toolkit.getDefaultToolkit().createImage(buffer_decode);
 
         pi = new PersistentImage(image, minIconSize, maxIconSize);
@@ -129,7 +128,7 @@ public class PersistentImage {
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
     encoder.encode(bi);
-    String str = new BASE64Encoder().encode(os.toByteArray());
+    String str = Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(os.toByteArray());
     bw.write(str + "\n");
     os.close();
     bw.write("</Image>\n");

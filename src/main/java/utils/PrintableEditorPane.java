@@ -63,8 +63,7 @@ import elvimex.ParseException;
 import elvimex.PreferencesDialog;
 import elvimex.prefStrs;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class PrintableEditorPane extends JTextPane implements Printable {
   private static final boolean _DBG = false;
@@ -540,7 +539,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(os);
         encoder.encode(bi);
-        String str = (new BASE64Encoder()).encode(os.toByteArray());
+        String str = Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(os.toByteArray());
         bw.write(str + "\n");
         os.close();
 
@@ -732,7 +731,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         // "/icon", which is ignored.
         if (curLine.startsWith("</icon>")) {
           done = true;
-          byte[] buffer_decode = (new BASE64Decoder()).decodeBuffer(curImageStr);
+          byte[] buffer_decode = Base64.getMimeDecoder().decode(curImageStr);
           Image image = Toolkit.getDefaultToolkit().createImage(buffer_decode);
           ImageIcon imageIcon = new ImageIcon(image);
 
