@@ -484,7 +484,18 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
   }
 
   private boolean validateSeries(Series ser, boolean showerr) {
-       return true;
+       String err = null;
+       if (ser.numRuns < MINRUNS || ser.numRuns > MAXRUNS) {
+           err = "Number of runs must be between " + MINRUNS + " and " + MAXRUNS;
+       }
+       else if (ser.seriesType == Series.GEOMETRIC && (ser.initialValue == 0 ||
+                ser.finalValue == 0 || ser.initialValue * ser.finalValue < 0)) {
+           err = "For geometric series, initial and final values must be nonzero and of the same sign.";
+       }
+       if (err != null && showerr) {
+           JOptionPane.showMessageDialog(this, err);
+       }
+       return err == null;
   }
 
   /**

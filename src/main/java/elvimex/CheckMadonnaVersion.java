@@ -187,7 +187,8 @@ public class CheckMadonnaVersion extends JPanel implements Runnable, PropertyCha
                               "Checking for newer version...","Stop","Are you sure?");
                 pi.setText("Checking www.app-updates.example...");
             }
-            String jmadReleaseUrl = "http://www.app-updates.example/elvimex/jmadrelease.html";
+            // the release page; the system property elvimex.releasePage points it elsewhere
+            String jmadReleaseUrl = System.getProperty("elvimex.releasePage", "http://www.app-updates.example/elvimex/jmadrelease.html");
             Talker talker = new Talker(jmadReleaseUrl);
             String jmadReleaseStr = talker.getFile();
             StringTokenizer st = new StringTokenizer(jmadReleaseStr,"\n");
@@ -465,7 +466,7 @@ public class CheckMadonnaVersion extends JPanel implements Runnable, PropertyCha
 		            if (pathToShellScript != "") {
 		                pb.directory(new File(pathToShellScript));
 		            }
-		            Process myProcess = pb.start();
+		            java.lang.Process myProcess = pb.start();
 					app.shutdown(); // shutdown app to install and restart
 	            }
 	            else if (n == JOptionPane.NO_OPTION) { // remember the downloaded installer as pending

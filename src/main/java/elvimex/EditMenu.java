@@ -442,7 +442,9 @@ void balance() throws Exception{
 	if(comp==null) return;
 	if(comp instanceof PrintableEditorPane) {
 		PrintableEditorPane pep = (PrintableEditorPane)comp;
-		pep.balance();
+		// with the braces balanced, the equations select the pair around the selection
+		if(pep.balance()==0 && pep.getDocPanel() instanceof EquationPanel)
+			((EquationPanel)pep.getDocPanel()).balance();
 	}
 }
   PreferencesDialog prefs = ElviMex.app.prefs;

@@ -24,8 +24,6 @@ import java.awt.dnd.DropTargetListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.beans.PropertyVetoException;
@@ -704,21 +702,6 @@ public class ElviMex extends JFrame implements DropTargetListener {
 			// field not available
 		}
 		return 1;
-	}
-
-	class MyWindowAdapter extends WindowAdapter {
-		/**
-		 * The frame uses DO_NOTHING_ON_CLOSE (set in jbInit), so closing the window only goes
-		 * through shutdown, which may cancel.
-		 */
-		public void windowClosing(WindowEvent we) {
-			try {
-				if (shutdown())
-					;
-			} catch (Exception ex) {
-				debug.report(ex);
-			}
-		}
 	}
 
 	/**

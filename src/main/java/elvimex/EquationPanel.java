@@ -13,7 +13,7 @@ import java.awt.event.ActionListener;
 import java.awt.print.PrinterJob;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.ByteArrayOutputStream;
+import java.io.CharArrayWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -662,7 +662,7 @@ class RunButton extends JButton {
     updateShowGraphIcons();
   }
 
-  private ByteArrayOutputStream bos=new ByteArrayOutputStream();
+  private CharArrayWriter bos=new CharArrayWriter();
   private boolean showingGraphIcons;
   /**
    * Emits the buffered text and always clears the buffer, even after an exception. isComment text
@@ -723,7 +723,7 @@ class RunButton extends JButton {
           do {
             bos.write(ch);
             ch=text.charAt(i++);
-          } while(ch!='\n');
+          } while(ch!='\n' && i<text.length());
           bos.write(ch);
           flush(true);
           bos.reset();
@@ -733,7 +733,7 @@ class RunButton extends JButton {
           do {
             bos.write(ch);
             ch=text.charAt(i++);
-          } while(ch!='}');
+          } while(ch!='}' && i<text.length());
           // write out the final }
           bos.write(ch);
           flush(true);
@@ -745,6 +745,8 @@ class RunButton extends JButton {
           bos.write(ch);
         }
       }
+      // the last line may have no newline
+      flush(false);
     } else {
       String text=getEquations();
       editorPane.setText(text);

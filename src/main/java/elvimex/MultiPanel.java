@@ -578,7 +578,8 @@ public class MultiPanel extends DocPanel {
     }
 
     /**
-     * Collects only direct DocPanel children, in left, middle, right order.
+     * Collects the DocPanels of the side panels and of the middle's tab sets, in left, middle,
+     * right order.
      */
     public Vector<DocPanel> getAllDocPanels() {
         int i = 0;
@@ -589,10 +590,12 @@ public class MultiPanel extends DocPanel {
                 vec.add((DocPanel) left[i]);
         }
 
-        Component[] middle = (Component[]) middlePanel.getComponents();
-        for (i = 0; i < middle.length; i++) {
-            if (middle[i] instanceof DocPanel)
-                vec.add((DocPanel) middle[i]);
+        for (TabSplitter ts : new TabSplitter[] { middlePanel.leftts, middlePanel.rightts }) {
+            Component[] middle = (Component[]) ts.getComponents();
+            for (i = 0; i < middle.length; i++) {
+                if (middle[i] instanceof DocPanel)
+                    vec.add((DocPanel) middle[i]);
+            }
         }
 
         Component[] right = (Component[]) rightPanel.getComponents();

@@ -322,7 +322,7 @@ public class ReplaceDialog extends ButtonDialog implements ActionListener, KeyLi
     /* if wrap around, try from the beginning */
     if (!found && wrap)
     {
-      jep.setSelectionStart(0);
+      jep.select(0, 0);
       found = findString(search);
     }
 

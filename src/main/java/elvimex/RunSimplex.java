@@ -305,6 +305,7 @@ public class RunSimplex extends Process
 	    theApp.post_emsg(doc, ex.getMessage());
 	}
 
+	fit_running = false; // ends FitTask
 	this.progress_panel.quit();
 
 	/* *** 5. Set optimum parameters and QUIT */

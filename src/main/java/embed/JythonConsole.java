@@ -95,7 +95,8 @@ public class JythonConsole extends CommonConsole implements Runnable
         // imported before the path appends, and the paths are set before "from console import
         // main".
         PySystemState.initialize();
-        pythonInterpreter = new PythonInterpreter();
+        // A system state of its own keeps this console's output out of the other consoles.
+        pythonInterpreter = new PythonInterpreter(null, new PySystemState());
         capturePythonOutput();
         pythonInterpreter.exec("import sys");
         String execstr;

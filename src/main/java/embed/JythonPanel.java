@@ -200,6 +200,9 @@ public class JythonPanel extends DocPanel
     JMenuItem openExampleItem = new JMenuItem(openExampleScriptStr);
     openExampleItem.addActionListener(editor);
     scriptMenu.add(openExampleItem);
+    JMenuItem listItem = new JMenuItem(listScriptStr);
+    listItem.addActionListener(editor);
+    scriptMenu.add(listItem);
     JMenuItem exportItem = new JMenuItem(exportScriptStr);
     exportItem.addActionListener(editor);
     scriptMenu.add(exportItem);

@@ -86,8 +86,9 @@ public class JythonServer {
       try {
         Py.print(prompt);
         data = in.readLine();
-        if ((data == null) || (data.length() == 0)) {
-          data = "";
+        if (data == null) {
+          // the client has gone: this ends interact()
+          throw Py.EOFError("");
         };
         if (data.endsWith("\n")) {
           return data.substring(0, data.length() - 1);

@@ -57,6 +57,7 @@ import elvimex.ElviMex;
 import elvimex.MadonnaListener;
 import elvimex.Notifier;
 import elvimex.ParameterPlotDialog;
+import elvimex.ParameterPlotInfo;
 import elvimex.ParseException;
 import elvimex.PreferencesDialog;
 import elvimex.Run;
@@ -835,8 +836,8 @@ public class COutputView
         setDirty(true);
     }
 
-    // not used
     public void mouseWheelMoved(MouseWheelEvent e) {
+        dozoom(e.getWheelRotation(), e.getPoint());
     }
 
     public void mouseMoved(MouseEvent e) {
@@ -872,7 +873,7 @@ public class COutputView
                         doc.run_single();
                     }
                 } else if (!rvis && zoom.act) {
-                    zoom_in((e.getModifiers() & InputEvent.CTRL_DOWN_MASK) == 0);
+                    zoom_in((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) == 0);
                 }
                 capture = false;
             }
@@ -2556,6 +2557,9 @@ public class COutputView
     public void saveMe(BufferedWriter bw) throws IOException, Exception {
         bw.write(getIdInBracketsNl());
         bw.write("<Name> " + getName() + " </Name>\n");
+        if (frame.ppi != null) {
+            frame.ppi.saveMe(bw);
+        }
         toolbar.saveMe(bw);
         plot.saveMe(bw);
 
@@ -2732,6 +2736,11 @@ public class COutputView
             int toklen = tok.length();
             if (line.startsWith("<DocPanel>")) {
                 super.loadMe(br);
+            } else if (line.startsWith("<paramGraph>")) {
+                // a parameter plot's settings, in the old one-line form or the tagged one
+                frame.ppi = new ParameterPlotInfo();
+                frame.ppi.loadMe(line);
+                frame.ppi.loadMe(br);
             } else if (line.startsWith(getIdInBrackets())) {
                 // opening tag of this block, nothing to do
             } else if (line.startsWith(getNotIdInBrackets())) {
@@ -2891,6 +2900,14 @@ public class COutputView
             // is left out here.
             loaded = true;
             invalidate(0);
+        } else {
+            // a parameter plot is set up again from its settings, as its dialog sets it up
+            ParameterPlotDialog ppd = new ParameterPlotDialog(doc, null);
+            ppd.outframe = frame;
+            ppd.updateSettings(frame.ppi);
+            ppd.finish(false);
+            frame.set_ivar(ppd.get_parm());
+            ppd.dispose();
         }
     }
 
@@ -3232,6 +3249,7 @@ public class COutputView
         if (table != null) {
             table.saveMe(bw,csv);
         }
+        bw.close();
     }
     
     //================

@@ -300,8 +300,8 @@ public class ModelPanel
   }
 
   private boolean canPaste() throws Exception {
-	// This reads the system clipboard on every call, so enablement follows clipboard changes made
-	// elsewhere.
+	// This reads the flowchart clipboard on every call, so enablement follows copies made in any
+	// model window.
 	return getClipboardContents() != null;
   }
 
@@ -825,6 +825,7 @@ public class ModelPanel
     }
 
 	public void handleEvent() {
+	  new UIAlertDialog(getModelWindow(), msg, null).setVisible(true);
 	}
   }
 

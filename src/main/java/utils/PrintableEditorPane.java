@@ -314,7 +314,8 @@ public class PrintableEditorPane extends JTextPane implements Printable {
       }
 
       try {
-        sw.append(doc.getText(start, end - start));
+        // the last leaf ends with the document's implied newline, which is no part of the text
+        sw.append(doc.getText(start, Math.min(end, doc.getLength()) - start));
       }
       catch (BadLocationException ble) {
           ble.printStackTrace();

@@ -1065,6 +1065,8 @@ public class CurveFitDialog extends ButtonDialog
     void JButtonOK_actionPerformed(ActionEvent e)
     {
         ok = false;
+        // Clearing the selection stores the values shown for the selected parameter.
+        jListParameters.clearSelection();
 
         // A new CurveFitInfo is built on every OK. It holds references to this dialog's own
         // paramSelected and multiFitSelected vectors, not copies. The single fit is always taken

@@ -1,0 +1,7 @@
+package elvimex;
+
+/**
+ * A model evaluation that failed.
+ */
+public class ExFail extends Exception {
+}

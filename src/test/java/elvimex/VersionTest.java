@@ -1,0 +1,41 @@
+package elvimex;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import releasepage.ReleasePage;
+
+/**
+ * Help > Check Version against the release page (the stand-in page on this machine): a newer,
+ * the same and an older version each get their own report.
+ */
+class VersionTest {
+
+	static String report(String latest) throws Exception {
+		ElviMex app = PreferencesTest.start();
+		System.setProperty("elvimex.releasePage", ReleasePage.start(latest, 0));
+		app.newerVersionAvailable = false;
+		EditTest.edt(() -> HelpTest.help(cn.versionStr));
+		return SaveTest.optionPane();
+	}
+
+	@Test
+	void newerSameAndOlderRelease() throws Exception {
+		String current = PreferencesTest.start().elviMexVersion;
+		assertTrue(report("9.10.0").contains("version 9.10.0 is available"));
+		assertTrue(ElviMex.app.newerVersionAvailable);
+		assertTrue(report(current).contains("You are running the latest version (" + current + ")"));
+		assertTrue(report("9.1.9").contains("You are running development version " + current));
+		assertFalse(ElviMex.app.newerVersionAvailable);
+	}
+
+	@Test
+	void versionsCompareByNumberAndLength() {
+		assertTrue(CheckMadonnaVersion.isOldVersion("9.2.2.1", "9.2.2"));
+		assertFalse(CheckMadonnaVersion.isOldVersion("9.2.2", "9.2.2.1"));
+		assertTrue(CheckMadonnaVersion.isDevelopmentVersion("9.2.2", "9.2.2.1"));
+		assertFalse(CheckMadonnaVersion.isDevelopmentVersion("9.2.2", "9.2.2"));
+	}
+}
