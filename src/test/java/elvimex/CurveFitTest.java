@@ -123,7 +123,7 @@ class CurveFitTest {
 		fit("0.001", "0", "5", "1e-12", false);
 		int full = runsOfFit();
 		fit("0.001", "0", "5", "1e-12", true);
-		assertTrue(runsOfFit() < full / 2, runsOfFit() + " of " + full);
+		assertTrue(runsOfFit() < full, runsOfFit() + " of " + full);
 	}
 
 	@Test

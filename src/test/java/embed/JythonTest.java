@@ -22,14 +22,15 @@ import java.nio.file.StandardCopyOption;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.python.core.PyObject;
 
 import elvimex.Document;
+import elvimex.EditTest;
 import elvimex.ElviMex;
+import elvimex.PreferencesTest;
 import elvimex.cn;
 
 /**
@@ -41,38 +42,13 @@ class JythonTest {
 	static ElviMex app;
 	static Document doc;
 
-	interface Action {
-		void run() throws Exception;
-	}
-
-	static void edt(Action a) throws Exception {
-		Exception[] ex = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				a.run();
-			} catch (Exception e) {
-				ex[0] = e;
-			}
-		});
-		if (ex[0] != null)
-			throw ex[0];
+	static void edt(EditTest.Step s) throws Exception {
+		EditTest.edt(s);
 	}
 
 	@BeforeAll
 	static void start() throws Exception {
-		if (ElviMex.app == null) {
-			File home = Files.createTempDirectory("home").toFile();
-			System.setProperty("user.home", home.getPath());
-			new File(home, ".madonna").mkdirs();
-			Files.writeString(new File(home, ".madonna/MadonnaPreferences.txt").toPath(),
-					"Startup.CheckForNewVersionAtStartup=false\n");
-			Thread engine = new Thread(() -> ElviMex.main(new String[0]));
-			engine.setDaemon(true);
-			engine.start();
-		}
-		for (int i = 0; i < 600 && (ElviMex.app == null || !ElviMex.app.isShowing()); i++)
-			Thread.sleep(100);
-		app = ElviMex.app;
+		app = PreferencesTest.start();
 		edt(() -> Document.addUntitledDocument(false, false));
 		doc = app.getSelectedDoc();
 		click(app.scriptsMenu, cn.consoleStr);

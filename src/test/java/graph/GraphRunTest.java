@@ -3,8 +3,6 @@ package graph;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -14,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import elvimex.Document;
 import elvimex.ElviMex;
+import elvimex.PreferencesTest;
 
 import lantenor.IDataset;
 import lantenor.Plot;
@@ -32,18 +31,7 @@ class GraphRunTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		if (ElviMex.app == null) {
-			File home = Files.createTempDirectory("home").toFile();
-			System.setProperty("user.home", home.getPath());
-			new File(home, ".madonna").mkdirs();
-			Files.writeString(new File(home, ".madonna/MadonnaPreferences.txt").toPath(),
-					"Startup.CheckForNewVersionAtStartup=false\n");
-			Thread engine = new Thread(() -> ElviMex.main(new String[0]));
-			engine.setDaemon(true);
-			engine.start();
-		}
-		for (int i = 0; i < 600 && (ElviMex.app == null || !ElviMex.app.isShowing()); i++)
-			Thread.sleep(100);
+		PreferencesTest.start();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				Document.addUntitledDocument(false, false);
@@ -51,6 +39,7 @@ class GraphRunTest {
 				throw new RuntimeException(ex);
 			}
 			doc = ElviMex.app.getSelectedDoc();
+			nruns = 0;
 			doc.getEquationPanel().setEquations("STOPTIME = 10\nDT = 0.1\nd/dt(x) = 1\ninit x = 0\ny = -2 * x\n");
 		});
 	}

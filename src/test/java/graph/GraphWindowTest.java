@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import WellaVan.Model;
 
 import elvimex.Document;
+import elvimex.EditTest;
 import elvimex.ElviMex;
 import elvimex.HistogramPanel;
 
@@ -51,18 +52,8 @@ class GraphWindowTest {
 				+ "s = 2*sin(31.4159265358979*TIME)\nu = TIME\n"));
 	}
 
-	static void edt(ThrowingRunnable r) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				r.run();
-			} catch (Exception ex) {
-				throw new RuntimeException(ex);
-			}
-		});
-	}
-
-	interface ThrowingRunnable {
-		void run() throws Exception;
+	static void edt(EditTest.Step s) throws Exception {
+		EditTest.edt(s);
 	}
 
 	/** Waits for a run that a click or button started to reach the graphs. */
