@@ -5,6 +5,7 @@ import WellaVan.ModelClient;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -440,7 +441,8 @@ public class KModel extends ModelParent {
 			progress = 0;
 			emsg = bad = null;
 			mask = nsteps = 0;
-			rows = new ArrayList<double[]>();
+			// getdata reads the rows from other threads while the run adds to them
+			rows = Collections.synchronizedList(new ArrayList<double[]>());
 			recOff = new HashMap<Integer, Integer>();
 			if (!compiled || vars == null || vars.length == 0)
 				return fail(compiled ? "No variables to record" : "No model has been compiled");

@@ -800,6 +800,32 @@ public class Document extends JInternalFrame {
 		});
 	}
 
+	/**
+	 * Shows part, the points that run has made so far, on every graph of runs in time in place of
+	 * the part shown before, unless run has ended meanwhile. Makes a graph when there is none.
+	 */
+	public void save_partial(final Run run, final Run part) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					boolean shown = false;
+					for (COutputFrame g : graphs)
+						shown |= g.get_ivar() == null;
+					if (!shown && run.get_npts() == 0)
+						newGraph();
+					for (COutputFrame g : graphs) {
+						if (run.get_npts() == 0 && g.get_ivar() == null && !g.get_lock()) {
+							g.get_cview().incremental_clear();
+							g.get_cview().incremental_save(part, g.get_overlay());
+						}
+					}
+				} catch (Exception ex) {
+					app.debug.report(ex);
+				}
+			}
+		});
+	}
+
 	public void save_cont(Run run) {
 		save_run(run, true);
 	}

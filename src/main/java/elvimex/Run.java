@@ -2,6 +2,7 @@ package elvimex;
 
 import WellaVan.Model;
 
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +39,8 @@ public class Run {
 	private int npts;
 	private int ncols;
 	private boolean vchg;
+	/** The symbols that the model records for this run, TIME first. */
+	private int[] vars;
 
 	private static final Pattern fpmask = Pattern.compile("\\(mask (\\d+)\\)");
 
@@ -75,12 +78,47 @@ public class Run {
 		int[] vars = new int[syms.size()];
 		for (int i = 0; i < vars.length; i++)
 			vars[i] = syms.elementAt(i);
+		this.vars = vars;
 		int n = model.run(vars, false);
 		String err = model.error();
 		if (n <= 0) {
 			ElviMex.app.post_emsg(doc, err != null ? err : "The run failed.");
 			return false;
 		}
+		read(vars, n);
+		nsteps = model.getnsteps();
+		Matcher m = fpmask.matcher(err != null ? err : "");
+		ex = m.find() ? Integer.parseInt(m.group(1)) & 7 : 0;
+		clean = ex == 0;
+		et = (int) ((System.currentTimeMillis() - t0) / 1000);
+		return true;
+	}
+
+	/**
+	 * The points that the model has made so far while it runs this run, as a run of their own, or
+	 * null before its first step and after its last. Called from outside the engine thread.
+	 */
+	public Run partial() {
+		double p = model.getprogress();
+		if (vars == null || p <= 0 || p >= 1)
+			return null;
+		// the model does not tell how many points it holds: the TIME column shows it
+		double[] t = new double[512];
+		int n;
+		do {
+			t = new double[2 * t.length];
+			Arrays.fill(t, Double.NaN);
+			model.getdata(vars[0], t);
+			for (n = 0; n < t.length && !Double.isNaN(t[n]); n++)
+				;
+		} while (n == t.length);
+		Run r = new Run(doc);
+		r.read(vars, n);
+		return r;
+	}
+
+	/** Takes the first n points of the symbols vars, TIME first, from the model. */
+	private void read(int[] vars, int n) {
 		results.clear();
 		int off = 0;
 		for (int sym : vars) {
@@ -111,12 +149,6 @@ public class Run {
 				data.setColumn(col, r.get_offset() + e);
 			}
 		}
-		nsteps = model.getnsteps();
-		Matcher m = fpmask.matcher(err != null ? err : "");
-		ex = m.find() ? Integer.parseInt(m.group(1)) & 7 : 0;
-		clean = ex == 0;
-		et = (int) ((System.currentTimeMillis() - t0) / 1000);
-		return true;
 	}
 
 	/**

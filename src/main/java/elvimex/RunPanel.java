@@ -190,6 +190,9 @@ public class RunPanel extends JPanel {
 			} else if (ElviMex.app.curEngineProcess != null)
 				progress = ElviMex.app.curEngineProcess.progress();
 		}
+		Process proc = ElviMex.app.curEngineProcess;
+		if (proc instanceof RunSingle)
+			((RunSingle) proc).show_partial();
 		if (ucnt) {
 			ucnt = false;
 			ElviMex.app.dispatch_qmsg();

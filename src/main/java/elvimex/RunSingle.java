@@ -14,6 +14,8 @@ public class RunSingle extends Process {
 	protected Model model;
 	protected Document doc;
 	protected Run hcont;
+	/** The run in progress. */
+	protected Run hrun;
 	private ElviMex app = ElviMex.app;
 	
 	public RunSingle(Document doc)
@@ -37,7 +39,7 @@ public class RunSingle extends Process {
 	public void run() {
 		
 		try{
-			Run hrun = new Run(doc);
+			hrun = new Run(doc);
 			if (hrun.do_run(hcont)) /* run completed successfully */
 			{
 				if(hcont!=null) /* continuation */
@@ -72,6 +74,13 @@ public class RunSingle extends Process {
 			app.debug.report(ex);
 		}
 		
+	}
+
+	/** With Graph › Real Time on, shows the points that the run has made so far on the graphs. */
+	void show_partial() {
+		Run r = hrun, part = r != null && doc.realTime ? r.partial() : null;
+		if (part != null)
+			doc.save_partial(r, part);
 	}
 
 	@Override

@@ -181,6 +181,41 @@ class GraphWindowTest {
 		assertEquals(n + 2, doc.getAllGraphPanels().size());
 	}
 
+	/** With Graph › Real Time on, the graph shows a run's first points while the run goes on. */
+	@Test
+	void realTime() throws Exception {
+		COutputView cv = fresh();
+		double stop = doc.getParameter("STOPTIME");
+		edt(() -> {
+			doc.setParameter("STOPTIME", 1e7);
+			doc.setParameter("DTOUT", 1000);
+		});
+		menu("Real Time");
+		AbstractButton run = find(ElviMex.app.toolbar, "Run");
+		double[] last = { 0 };
+		try {
+			edt(() -> run.doClick(0));
+			for (int i = 0; i < 300 && last[0] == 0; i++) {
+				Thread.sleep(100);
+				edt(() -> {
+					IDataset x = dataset(cv, "x");
+					if (ElviMex.app.rdoc == doc && x != null && x.label.equals("x"))
+						last[0] = x.data.getX(x.data.getN() - 1);
+				});
+			}
+			edt(() -> run.doClick(0));
+			settle();
+		} finally {
+			menu("Real Time");
+			edt(() -> {
+				doc.setParameter("STOPTIME", stop);
+				doc.setParameter("DTOUT", 0);
+			});
+		}
+		assertTrue(last[0] > 0 && last[0] < 1e7, "" + last[0]);
+		assertTrue(dataset(cv, "x").label.startsWith("x:"));
+	}
+
 	static Component findList(Container c) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof JList)
