@@ -63,7 +63,13 @@ public class EditTest {
 	public static void focus(Component c) throws Exception {
 		KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		for (int i = 0; i < 100 && kfm.getPermanentFocusOwner() != c; i++) {
-			edt(() -> c.requestFocus());
+			// with no window manager, a closed dialog can leave no window focused
+			edt(() -> {
+				Window w = SwingUtilities.getWindowAncestor(c);
+				if (!w.isFocused())
+					w.toFront();
+				c.requestFocus();
+			});
 			Thread.sleep(50);
 		}
 		assertEquals(c, kfm.getPermanentFocusOwner());
