@@ -283,7 +283,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
           else if (arithmeticRB.isSelected()) {
               // Evenly spaced values. Example: 0 to 10 over 3 runs gives inc 5 and the values 0,
               // 5, 10.
-              double inc = diff / (numRuns - 1);
+              double inc = diff / Math.max(numRuns - 1, 1);
               for (int i = 0; i < numRuns; i++) {
                   double value = initVal + inc * i;
                   listModel.addElement(fm1.format(value));
@@ -293,10 +293,11 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
 
              // Log-spaced values between |initial| and |final|. Example: 1 to 100 over 3 runs
              // gives 1, 10, 100.
+             int e = Math.max(numRuns - 1, 1);
              for (int i = 0; i < numRuns; i++) {
                  // use logs here, otherwise exact final value not comp.
                  double value = Math.exp( ((i * Math.log(Math.abs(finalVal))) +
-                                           ((numRuns - 1 - i) * Math.log(Math.abs(initVal)))) / (numRuns - 1));
+                                           ((e - i) * Math.log(Math.abs(initVal)))) / e);
 
                  // Every value takes the sign of the initial value.
                  if (initVal >= 0) {

@@ -211,6 +211,12 @@ public class Document extends JInternalFrame {
 					storageLoadedVersion = Integer.parseInt(line.replaceAll("[^0-9]", ""));
 				} else if (line.startsWith(multiPanel.getIdInBrackets())) {
 					multiPanel.loadMe(br);
+				} else if (line.startsWith("<Param> ")) {
+					// a value changed from the equations', set again once they are compiled
+					String[] param = line.substring(8).split(" ");
+					if (model.findsym(param[0]) >= 0) {
+						setParameter(param[0], Double.parseDouble(param[1]));
+					}
 				} else if (line.startsWith("<IntegrationMethod>")) {
 					setIntegrationMethod(line.substring(19, line.indexOf("</")).trim());
 				} else {
@@ -264,6 +270,11 @@ public class Document extends JInternalFrame {
 				flowchart.saveMe(bw);
 			}
 			equationPanel.saveMe(bw);
+			for (parm_info p : parms) {
+				if (model.getparam(p.symidx) != p.dfl) {
+					bw.write("<Param> " + model.getname(p.symidx) + " " + model.getparam(p.symidx) + " </Param>\n");
+				}
+			}
 			if (crd != null) {
 				crd.saveMe(bw);
 			}

@@ -720,22 +720,22 @@ class RunButton extends JButton {
         if(ch == ';') {
           // keep writing out the comments as strings
           flush(false);
-          do {
-            bos.write(ch);
-            ch=text.charAt(i++);
-          } while(ch!='\n' && i<text.length());
           bos.write(ch);
+          while(ch!='\n' && i<text.length()) {
+            ch=text.charAt(i++);
+            bos.write(ch);
+          }
           flush(true);
           bos.reset();
         } else if(ch=='{') {
           // keep reading the graph statement
           flush(false);
-          do {
-            bos.write(ch);
-            ch=text.charAt(i++);
-          } while(ch!='}' && i<text.length());
-          // write out the final }
           bos.write(ch);
+          // up to and with the final }
+          while(ch!='}' && i<text.length()) {
+            ch=text.charAt(i++);
+            bos.write(ch);
+          }
           flush(true);
         } else if(ch=='\n') {
           // end of line

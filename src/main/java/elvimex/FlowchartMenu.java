@@ -66,13 +66,16 @@ public class FlowchartMenu extends JMenu implements ActionListener, MenuListener
 	}
 
 	/**
-	 * The flowchart panel of the selected document, or null.
+	 * The selected document's flowchart panel that is selected, a submodel's among them, else its
+	 * top-level one, or null.
 	 */
 	private ModelPanel getModelPanel() throws Exception {
 		Document doc = app.getSelectedDoc();
 		if (doc == null)
 			return null;
-		DocPanel dp = doc.getDocPanel(ModelPanel.id, false);
+		DocPanel dp = doc.findSelectedDocPanel();
+		if (!(dp instanceof ModelPanel))
+			dp = doc.getDocPanel(ModelPanel.id, false);
 		return dp instanceof ModelPanel ? (ModelPanel) dp : null;
 	}
 

@@ -300,10 +300,12 @@ public class ScriptsMenu extends JMenu implements ActionListener
 			JythonPanel jythonPanel = findJythonPanel(selectedDoc);
 			consoleItem.setSelected(jythonPanel!=null);
 			runScriptItem.setEnabled(jythonPanel!=null);
-			// The suffix is empty when no console is open, leaving a trailing space.
-			runScriptItem.setText("Run Script " + (jythonPanel!=null?jythonPanel.editor.currentScriptName:""));
-			exportScriptItem.setText("Export Script " + (jythonPanel!=null?jythonPanel.editor.currentScriptName:""));
-			renameScriptItem.setText("Rename Script " + (jythonPanel!=null?jythonPanel.editor.currentScriptName:""));
+			// The suffix is empty when no console is open or it has no current script, leaving a
+			// trailing space.
+			String scriptName = jythonPanel!=null && jythonPanel.editor.currentScriptName!=null ? jythonPanel.editor.currentScriptName : "";
+			runScriptItem.setText("Run Script " + scriptName);
+			exportScriptItem.setText("Export Script " + scriptName);
+			renameScriptItem.setText("Rename Script " + scriptName);
 			newScriptItem.setEnabled(jythonPanel!=null);
 			openScriptItem.setEnabled(jythonPanel!=null);
 			openExampleScriptItem.setEnabled(jythonPanel!=null);

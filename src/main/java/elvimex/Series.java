@@ -39,13 +39,12 @@ public class Series {
 	 */
 	public double value(int i) {
 		double v = -1.0;
-		int e = numRuns - 1;
+		int e = Math.max(numRuns - 1, 1);
 
 		double sign = (initialValue < 0.0) ? -1.0 : 1.0;
 		
 		if (seriesType == ARITHMETIC) {
-			// Linear steps: from 1 to 3 over 3 runs gives 1, 2, 3. With numRuns 1, e is 0 and the
-			// division yields NaN or infinity.
+			// Linear steps: from 1 to 3 over 3 runs gives 1, 2, 3.
 			v = ((i * finalValue) + ((e - i) * initialValue)) / e;
 		}
 		else if (seriesType == GEOMETRIC) {

@@ -568,7 +568,9 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         bw.write("<" + (newUnderline ? "" : "/") + "underline>"); curUnderline = newUnderline;
       }
 
-      String rawTxt = doc.getText(start, end - start);
+      // An icon's text is the space that loading inserts again; the last leaf ends with the
+      // document's implied newline, which is no part of the text.
+      String rawTxt = icon != null ? "" : doc.getText(start, Math.min(end, doc.getLength()) - start);
       String encodedTxt = encodeText(rawTxt);
       bw.write(encodedTxt);
     }
@@ -762,8 +764,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
 
   private void doReadLine() throws IOException {
     curLine = br.readLine();
-    if (curLine != null)
-      st = new StringTokenizer(curLine, "<>", true);
+    st = curLine == null ? null : new StringTokenizer(curLine, "<>", true);
   }
 
   /**

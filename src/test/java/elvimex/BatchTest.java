@@ -82,6 +82,18 @@ class BatchTest {
 		assertEquals(1 + 70 / 3.0 - sd, f.get(2), 1e-6);
 	}
 
+	/** One run is a run at the initial value, in the dialog's list of values and in the graph. */
+	@Test
+	void oneRunTakesTheInitialValue() throws Exception {
+		Document doc = EditTest.newDoc(ParamTest.EQS);
+		BatchRunsDialog dlg = batch("k", "1", "2", "3", false, cn.keepRunsSeparateStr);
+		assertEquals("[21.0]", finals(doc, 1, "").toString());
+		EditTest.edt(dlg.arithmeticRB::doClick);
+		assertEquals("[2]", dlg.listModel.toString());
+		EditTest.edt(dlg.geometricRB::doClick);
+		assertEquals("[2]", dlg.listModel.toString());
+	}
+
 	@Test
 	void wrongInputIsRefused() throws Exception {
 		Document doc = EditTest.newDoc(ParamTest.EQS);

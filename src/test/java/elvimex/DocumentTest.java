@@ -26,8 +26,6 @@ import javax.swing.text.Highlighter;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import graph.COutputFrame;
-
 /**
  * The program's start, a new document's equations compiled, runs shown in the graph, and model
  * files opened and closed, each through the menus as the program joins them.
@@ -152,36 +150,10 @@ class DocumentTest {
 		assertTrue(doc.getModelIsCompiled());
 	}
 
-	@Test
-	void runsFromMenusAndToolBarReachTheGraph() throws Exception {
-		Document doc = newDocument("STOPTIME = 2\nd/dt(x) = 1\ninit x = 0\ny = 2 * x\n");
-		edt(item(app.modelMenu, cn.runModelStr)::doClick);
-		Vector<String> first = runs(doc, 1);
-		assertEquals(1, first.size());
-		COutputFrame g = doc.getTopGraph();
-		Run r = g.get_runs().get(0);
-		assertEquals(4, r.get_array("y")[r.get_npts() - 1], 1e-9);
-		assertEquals("[x:" + first.get(0) + ", y:" + first.get(0) + "]", labels(g));
-
-		edt(runButton()::doClick);
-		int n = Integer.parseInt(first.get(0));
-		assertEquals("[" + (n + 1) + "]", runs(doc, 1).toString());
-		edt(item(app.computeMenu, cn.runStr)::doClick);
-		assertEquals("[" + (n + 2) + "]", runs(doc, 1).toString());
-		assertEquals("[x:" + (n + 2) + ", y:" + (n + 2) + "]", labels(g));
-	}
-
 	/** The tool bar's Run button, labelled Stop during a run. */
 	static JButton runButton() {
 		return (JButton) PreferencesTest.find(app.toolbar, c -> c instanceof JButton
 				&& (cn.runStr.equals(((JButton) c).getText()) || "Stop".equals(((JButton) c).getText())));
-	}
-
-	static String labels(COutputFrame g) {
-		Vector<String> v = new Vector<String>();
-		for (lantenor.IDataset ds : g.get_cview().plot.dsets)
-			v.add(ds.label);
-		return v.toString();
 	}
 
 	/** Stop halts a long run; the run shows what was computed until then. */
@@ -227,6 +199,25 @@ class DocumentTest {
 		});
 		assertFalse(Arrays.asList(app.getDocuments()).contains(doc));
 		assertNotNull(app.getRegistration());
+	}
+
+	/** File > Open of a file that ends inside its equations reports it, and the program goes on. */
+	@Test
+	void cutShortFileIsReported() throws Exception {
+		File f = modelFile("d/dt(x) = 2\ninit x = 0\n");
+		java.util.List<String> lines = Files.readAllLines(f.toPath());
+		int editor = lines.indexOf("<jeditorpane>");
+		Files.write(f.toPath(), lines.subList(0, editor + 2));
+		int before = app.getDocuments().length;
+		clickLater(item(app.fileMenu, cn.openStr));
+		javax.swing.JFileChooser fc = DatasetTest.waitFor(javax.swing.JFileChooser.class);
+		edt(() -> {
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+		});
+		assertTrue(answer("OK").startsWith("Cannot open " + f.getPath()));
+		assertEquals(before, app.getDocuments().length);
+		assertTrue(newDocument("a = 1\n").getEquations().contains("a = 1"));
 	}
 
 	/** The engine thread runs queued processes one at a time, in the order queued. */

@@ -39,4 +39,11 @@ class GraphStatementTest {
 				"v = graph(t) (0,1) + 2\n", "v = graph(t) (0,x)\n", "; v = graph(t) (0,1)\n"})
 			assertFalse(new GraphStatement(line).isGraphStatement(), line);
 	}
+
+	/** Equations that end in a bare ';' or '{' are shown whole, with graph icons on. */
+	@Test
+	void equationsEndingInACommentOrABraceShowWhole() throws Exception {
+		for (String text : new String[] {"a = 1\n;", "a = 1\n{"})
+			assertEquals(text, EditTest.newDoc(text).getEquations());
+	}
 }

@@ -25,7 +25,7 @@ class NotesTest {
 		EditTest.edt(() -> notes.editorPane.setText("Model of <decay>\nsecond line\n"));
 		assertTrue(doc.getDirty());
 
-		Document read = SaveTest.saveAndReopen(doc);
+		Document read = DatasetTest.saveAndReopen(doc);
 		NotesPanel back = (NotesPanel) read.multiPanel.findDocPanelById(NotesPanel.id);
 		assertEquals("Model of <decay>\nsecond line\n", back.editorPane.getText());
 		assertFalse(read.getDirty());

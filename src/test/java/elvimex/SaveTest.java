@@ -3,13 +3,13 @@ package elvimex;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.lang.reflect.Method;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -53,19 +53,6 @@ class SaveTest {
 
 	static void click(java.awt.Container c, String text) throws Exception {
 		EditTest.edt(() -> ((JButton) PreferencesTest.find(c, k -> k instanceof JButton && text.equals(((JButton) k).getText()))).doClick());
-	}
-
-	/** Writes the document to a new file, behind the licence check, and opens that file. */
-	static Document saveAndReopen(Document doc) throws Exception {
-		File file = File.createTempFile("model", ".mmd");
-		Method save = Document.class.getDeclaredMethod("save", File.class);
-		save.setAccessible(true);
-		Document[] read = new Document[1];
-		EditTest.edt(() -> {
-			save.invoke(doc, file);
-			read[0] = Document.openDocument(file.getPath());
-		});
-		return read[0];
 	}
 
 	@Test
@@ -114,7 +101,8 @@ class SaveTest {
 			doc.getEquationPanel().editorPane.setCaretPosition(0);
 			doc.getEquationPanel().editorPane.insertImage(new java.awt.image.BufferedImage(6, 4, java.awt.image.BufferedImage.TYPE_INT_RGB));
 		});
-		Document read = saveAndReopen(doc);
+		Document read = DatasetTest.saveAndReopen(doc);
+		assertNotSame(doc, read);
 		assertEquals(doc.getEquations(), read.getEquations());
 		assertEquals(6, javax.swing.text.StyleConstants.getIcon(read.getEquationPanel().editorPane.getStyledDocument().getCharacterElement(0).getAttributes()).getIconWidth());
 		assertEquals(0.25, read.getParameter("k"));

@@ -193,6 +193,33 @@ class FlowchartTest {
 		assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.imageFlavor));
 	}
 
+	/** Flowchart › Move To Parent in a grouped submodel's window brings its icon back to the top. */
+	@Test
+	void moveToParentFromASubmodelsWindow() throws Exception {
+		PageView view = twoReservoirs();
+		ModelInfo top = view.modelInfo;
+		PageEntry k = top.findEntryByName("k");
+		mouse(view, MouseEvent.MOUSE_PRESSED, 150, 155, 1, 0);
+		mouse(view, MouseEvent.MOUSE_RELEASED, 150, 155, 1, 0);
+		menu(cn.groupStr);
+		ModelInfo sub = (ModelInfo) top.localEntries().stream().filter(PageEntry::isModel).findFirst().get();
+		assertTrue(sub.localEntries().contains(k));
+		mouse(view, MouseEvent.MOUSE_PRESSED, 150, 155, 2, 0);
+		mouse(view, MouseEvent.MOUSE_RELEASED, 150, 155, 2, 0);
+		PageView subView = (PageView) sub.getModelPanel().contained();
+		mouse(subView, MouseEvent.MOUSE_PRESSED, 150, 155, 1, 0);
+		mouse(subView, MouseEvent.MOUSE_RELEASED, 150, 155, 1, 0);
+		edt(() -> ElviMex.app.flowchartMenu.menuSelected(null));
+		assertTrue(item(cn.moveToParentStr).isEnabled());
+		edt(() -> item(cn.moveToParentStr).doClick());
+		assertTrue(top.localEntries().contains(k));
+		assertTrue(sub.localEntries().isEmpty());
+		Document doc = top.fc.getDocument();
+		edt(() -> doc.compile_model(false));
+		assertTrue(doc.getModelIsCompiled());
+		assertEquals(0.1, doc.getParameter("k"));
+	}
+
 	@Test
 	void savedAndReadBack() throws Exception {
 		PageView view = twoReservoirs();

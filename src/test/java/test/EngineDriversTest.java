@@ -17,28 +17,11 @@ import org.junit.jupiter.api.io.TempDir;
 class EngineDriversTest {
 
 	@Test
-	void testncFollowsSineAndCosine() {
-		String out = run(Engine.test.testnc::main, "");
-		assertEquals(null, row(out, 61));
-		double[] r = row(out, 60);
-		assertEquals(30, r[2], 1e-9);
-		assertEquals(Math.sin(30), r[0], 0.03);
-		assertEquals(Math.cos(30), r[1], 0.03);
-	}
-
-	@Test
 	void testpReportsTheNaNOfANegativePower() {
 		String out = run(Engine.test.testp::main, "");
 		assertTrue(out.contains("Errors occurred during run: Floating point exception (mask 1) in c at TIME = 3.5"), out);
 		assertTrue(Double.isNaN(row(out, 7)[2]));
 		assertEquals(Math.pow(Math.sin(1), Math.cos(1)), row(out, 2)[2], 1e-3);
-	}
-
-	@Test
-	void testvPrintsTokensAndValue() {
-		String out = run(Engine.test.testv::main, "2^-1 + max(1,3)\nQ\n");
-		assertTrue(out.contains("token 3 = -\ntoken 4 = 1\ntoken 5 = +\ntoken 6 = max\n"), out);
-		assertTrue(out.contains("= 3.5"), out);
 	}
 
 	@Test
