@@ -276,6 +276,8 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
               return;
           }
           double diff = finalVal - initVal;
+          // steps between the first and last value; one run takes the initial value
+          int e = Math.max(numRuns - 1, 1);
           // Equal ends give a "???" placeholder instead of values.
           if (diff == 0) {
               listModel.addElement("???");
@@ -283,7 +285,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
           else if (arithmeticRB.isSelected()) {
               // Evenly spaced values. Example: 0 to 10 over 3 runs gives inc 5 and the values 0,
               // 5, 10.
-              double inc = diff / Math.max(numRuns - 1, 1);
+              double inc = diff / e;
               for (int i = 0; i < numRuns; i++) {
                   double value = initVal + inc * i;
                   listModel.addElement(fm1.format(value));
@@ -293,7 +295,6 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
 
              // Log-spaced values between |initial| and |final|. Example: 1 to 100 over 3 runs
              // gives 1, 10, 100.
-             int e = Math.max(numRuns - 1, 1);
              for (int i = 0; i < numRuns; i++) {
                  // use logs here, otherwise exact final value not comp.
                  double value = Math.exp( ((i * Math.log(Math.abs(finalVal))) +

@@ -214,8 +214,9 @@ public class Document extends JInternalFrame {
 				} else if (line.startsWith("<Param> ")) {
 					// a value changed from the equations', set again once they are compiled
 					String[] param = line.substring(8).split(" ");
-					if (model.findsym(param[0]) >= 0) {
-						setParameter(param[0], Double.parseDouble(param[1]));
+					int sym = model.findsym(param[0]);
+					if (sym >= 0) {
+						model.setparam(sym, Double.parseDouble(param[1]));
 					}
 				} else if (line.startsWith("<IntegrationMethod>")) {
 					setIntegrationMethod(line.substring(19, line.indexOf("</")).trim());
