@@ -479,7 +479,9 @@ public class KModel extends ModelParent {
 				while (t < target - eps && !halted && (bad == null || !xstop)) {
 					double tn;
 					if (imeth < 3) {
-						tn = Math.min(t0 + ++n * dt, target);
+						tn = Math.min(t0 + (n + 1) * dt, target);
+						if (t0 + (n + 1) * dt <= target + eps)
+							++n;
 						step(t, tn - t, y);
 					} else {
 						tn = t + adapt(t, y, target - t);
@@ -571,7 +573,7 @@ public class KModel extends ModelParent {
 			double err = 0;
 			for (int k = 0; k < ny; ++k)
 				err = Math.max(err, Math.abs(er[k]) / (tol * Math.max(1, Math.abs(y[k]))));
-			double fac = err > 0 ? 0.9 * Math.pow(err, -1 / ord) : 5;
+			double fac = !(err <= 0) ? 0.9 * Math.pow(err, -1 / ord) : 5;
 			fac = fac >= 0.2 ? Math.min(fac, 5) : 0.2;
 			if (err <= 1 || h <= v[si_dtmin]) {
 				System.arraycopy(yn, 0, y, 0, ny);
@@ -656,6 +658,8 @@ public class KModel extends ModelParent {
 			double t = b[piv[c]];
 			b[piv[c]] = b[c];
 			b[c] = t;
+		}
+		for (int c = 0; c < n; ++c) {
 			for (int r = c + 1; r < n; ++r)
 				b[r] -= a[r][c] * b[c];
 		}
