@@ -139,8 +139,7 @@ public class testa {
 	}
 
 	static String readfile(String fn) {
-		try {
-			FileInputStream fs = new FileInputStream(fn);
+		try (FileInputStream fs = new FileInputStream(fn)) {
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			int r;
