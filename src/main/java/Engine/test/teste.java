@@ -32,6 +32,8 @@ public class teste {
 			return;
 		}
 		} catch (Exception ex) {
+			System.out.println("Model setup failed: " + ex);
+			return;
 			
 		}
 		System.out.println("Original integration method = " + m.getimethod());
