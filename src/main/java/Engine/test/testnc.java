@@ -39,6 +39,8 @@ public class testnc {
 	    		return;
 	    	}	    	
 	    } catch (Exception ex) {
+	    	System.out.println("Model setup failed: " + ex);
+	    	return;
 	    	    	
 	    }		
 		System.out.println("Original integration method = " + m.getimethod());
