@@ -38,6 +38,8 @@ public class testp {
 	    		return;
 	    	}	    	
 	    } catch (Exception ex) {
+	    	System.out.println("Model setup failed: " + ex);
+	    	return;
 	    	    	
 	    }		
 		System.out.println("Original integration method = " + m.getimethod());
