@@ -21,6 +21,8 @@ public class testv {
 	    	// The model is created only to reach its expression parser.
 	    	m = ModelParent.createModel(null);
 	    } catch (Exception ex) {
+	    	System.out.println("model creation failed: " + ex);
+	    	return;
 	    	    	
 	    }		
         int i;
