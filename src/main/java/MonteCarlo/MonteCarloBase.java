@@ -129,7 +129,7 @@ public class MonteCarloBase implements CustomBatchRun {
                         value = ret;
                         found = true;
                     }
-                    if(k>=MAX_TRIES) {
+                    if(!found && k==MAX_TRIES-1) {
                         app.debug.logln("Error: can not find value between " + p.dist.lower + " and " + p.dist.upper);
                     }
                 }
