@@ -333,11 +333,11 @@ implements ItemListener, ActionListener   {
 			which = NUMRUNS;
 			int value = runsTF.getIntValue();
 			runsLabel.setForeground(Color.black);
-			// A run count of zero or less shows an error but does not return early. Validation of
-			// the selected param still goes on.
+			// A run count of zero or less shows an error and stops validation.
 			if (value <= 0)   {
 				displayError("Number of runs must be greater than 0.");
 				runsLabel.setForeground(Color.red);
+				return false;
 			}
 			if (curParam != null)   {
 				which = LOWER;
@@ -379,7 +379,7 @@ implements ItemListener, ActionListener   {
 					}
 					which = STDDEV;
 					stdev = stdDevTF.getDoubleValue();
-					if (stdev < 0)   {
+					if (stdev <= 0)   {
 						displayError("Standard deviation for " + curParam.getName()
 									+ " must be greater than 0.");
 					 	stdDevLabel.setForeground(Color.red);
