@@ -169,7 +169,7 @@ public class Model {
             throw new Exception("DT must be greater than zero");
         if(!(dtmin>0))
             throw new Exception("DTMIN must be greater than zero");
-        if(!(dtmin<dtmax))
+        if(!(dtmin<=dtmax))
             throw new Exception("DTMAX must be greater than or equal to DTMIN");
         // A DTOUT of zero is accepted.
         if(dtout<0)
