@@ -245,7 +245,14 @@ public class AboutDialog extends ButtonDialog implements ActionListener
             BufferedReader br = new BufferedReader(new FileReader(file));
             long len = file.length();
             char [] buf = new char[(int) len];
-            br.read(buf);
+            try
+            {
+                br.read(buf);
+            }
+            finally
+            {
+                br.close();
+            }
             String str = new String(buf);
             TextDialog td = new TextDialog(str, name);
             centerOnScreen(td);
@@ -257,7 +264,14 @@ public class AboutDialog extends ButtonDialog implements ActionListener
             BufferedReader br = new BufferedReader(new FileReader(file));
             long len = file.length();
             char [] buf = new char[(int) len];
-            br.read(buf);
+            try
+            {
+                br.read(buf);
+            }
+            finally
+            {
+                br.close();
+            }
             String str = new String(buf);
             TextDialog td = new TextDialog(str, name);
             centerOnScreen(td);
