@@ -214,8 +214,9 @@ public class AddRemovePanel extends JPanel
         if (selected != null && !listModelSelected.contains(selected))
         {
             listModelSelected.addElement(selected);
-            jListAvailable.setSelectedIndex(
-                jListAvailable.getLastVisibleIndex()-1);
+            int next = jListAvailable.getSelectedIndex()+1;
+            if (next < listModelAvailable.getSize())
+                jListAvailable.setSelectedIndex(next);
         }
     }
 
