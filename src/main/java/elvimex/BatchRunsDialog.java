@@ -143,11 +143,17 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
       Model model = doc.getModel();
 
       // The mean modes are offered only for fixed-step integration methods.
-      if (!model.isFixedSizeMethod()) {
+      if (model != null && !model.isFixedSizeMethod()) {
       	meanRB.setToolTipText("Mean and Mean +/- SD available only for fixed time step integration methods");
       	meansdRB.setToolTipText("Mean and Mean +/- SD available only for fixed time step integration methods");
           meanRB.setEnabled(false);
           meansdRB.setEnabled(false);
+      }
+      else {
+          meanRB.setToolTipText(null);
+          meansdRB.setToolTipText(null);
+          meanRB.setEnabled(true);
+          meansdRB.setEnabled(true);
       }
 
       if (model == null)
@@ -194,7 +200,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
       }
 
       String whichParam = (String) paramCombo.getSelectedItem();
-      boolean paramSelected = !whichParam.equals(noneStr);
+      boolean paramSelected = whichParam != null && !whichParam.equals(noneStr);
       separateRB.setSelected(mrm == 0);
       arithmeticRB.setEnabled(paramSelected);
       geometricRB.setEnabled(paramSelected);
@@ -259,6 +265,10 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
               || !initialValueField.isEnabled() || !finalValueField.isEnabled();
   }
 
+  private void updateOkButton() {
+      okButton.setEnabled(!errorExists() && doc.valid_mrmode(getMode(), currentMRunParam));
+  }
+
   /**
    * Rebuilds the preview list of parameter values from the three fields and the series type.
    */
@@ -316,7 +326,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
           // disables OK.
           listModel.addElement("???");
       }
-      okButton.setEnabled(!errorExists());
+      updateOkButton();
   }
 
   private void jbInit() throws Exception {
@@ -429,18 +439,22 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
   }
 
   public void keyPressed(KeyEvent e) {
-      // Enter acts as OK and Escape as Cancel. Exceptions from either are discarded.
+      // Enter acts as OK and Escape as Cancel. Exceptions from either are reported through app.debug.
       try {
           switch (e.getKeyCode()) {
               case KeyEvent.VK_ENTER:
-                  handleOK();
+                  if (okButton.isEnabled()) {
+                      handleOK();
+                  }
                   break;
               case KeyEvent.VK_ESCAPE:
                   handleCancel();
                   break;
           }
       }
-      catch (Exception ex) {}
+      catch (Exception ex) {
+          app.debug.report(ex);
+      }
   }
 
   public boolean isArithmetic() {
@@ -467,6 +481,9 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
       }
       else if (source == geometricRB) {
           calcValues();
+      }
+      else if (source == separateRB || source == meanRB || source == meansdRB) {
+          updateOkButton();
       }
       else if (source == cancelButton) {
           handleCancel();
@@ -547,9 +564,8 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
               doc.set_mrmode(mrm);
               doc.run_multiple(null);
               doc.SetModifiedFlag();  // force the doc manager to prompt to save at close
+              setVisible(false);
           }
-
-          setVisible(false);
       }
       catch (java.lang.NumberFormatException nfe) {
           JOptionPane.showMessageDialog(this,

@@ -97,11 +97,13 @@ class BatchTest {
 	@Test
 	void wrongInputIsRefused() throws Exception {
 		Document doc = EditTest.newDoc(ParamTest.EQS);
-		batch("k", "0", "1", "3", false, cn.keepRunsSeparateStr);
+		BatchRunsDialog dlg = batch("k", "0", "1", "3", false, cn.keepRunsSeparateStr);
 		assertTrue(SaveTest.optionPane().startsWith("Number of runs must be between 1 and"));
-		batch("k", "3", "-1", "3", true, cn.keepRunsSeparateStr);
+		SaveTest.click(dlg, cn.cancelStr);
+		dlg = batch("k", "3", "-1", "3", true, cn.keepRunsSeparateStr);
 		assertTrue(SaveTest.optionPane().startsWith("For geometric series"));
-		BatchRunsDialog dlg = batch("k", "3", "x", "3", false, cn.keepRunsSeparateStr);
+		SaveTest.click(dlg, cn.cancelStr);
+		dlg = batch("k", "3", "x", "3", false, cn.keepRunsSeparateStr);
 		assertEquals("Bad number: For input string: \"x\"", SaveTest.optionPane());
 		assertTrue(dlg.isVisible());
 		SaveTest.click(dlg, cn.cancelStr);
