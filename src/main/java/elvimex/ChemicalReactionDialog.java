@@ -276,9 +276,10 @@ public class ChemicalReactionDialog extends ButtonDialog
                     (ChemicalReactionPanel) it.next();
                 if( crxp != null) {
                     int startOffset = crxp.startOffset;
-                    // Saved offsets are clamped to the current text length before use.
-                    if( startOffset < 0 || startOffset > editorPane.getText().length())
-                        startOffset = editorPane.getText().length();
+                    // Saved offsets are clamped so that the caret, one past the offset, stays within
+                    // the current text.
+                    if( startOffset < 0 || startOffset >= editorPane.getText().length())
+                        startOffset = editorPane.getText().length() - 1;
                     
                     editorPane.setCaretPosition( startOffset + 1);
                     editorPane.insertComponent( crxp);
@@ -375,9 +376,9 @@ public class ChemicalReactionDialog extends ButtonDialog
                 super();
             }
             
-            public void keyPressed( KeyEvent e) {
-                // keyPressed runs before the key changes the field, so updateButtons sees the text
-                // as it was before this keystroke. Enter leaves the buttons alone.
+            public void keyReleased( KeyEvent e) {
+                // keyReleased runs after the key has changed the field, so updateButtons sees the
+                // text including this keystroke. Enter leaves the buttons alone.
                 if(e.getKeyCode() != KeyEvent.VK_ENTER)
                 {
                     updateButtons();
@@ -665,7 +666,7 @@ public class ChemicalReactionDialog extends ButtonDialog
     private void resetFields()
     {
         // Clearing the selection fires the selection handler, which updates the buttons.
-        reactionsList.setSelectedIndex(-1);
+        reactionsList.clearSelection();
         reactantEd.setText("");
         productEd.setText("");
         kfEd.setText("");
@@ -902,9 +903,11 @@ public class ChemicalReactionDialog extends ButtonDialog
             {
                 ChemicalReactionPanel crxp = (ChemicalReactionPanel)it1.previous();
                 // A component takes one character, so end minus start is 1 and this removes two
-                // characters: the panel and the one after it, which is the newline written after
-                // every panel further down.
-                editorPane.getDocument().remove(crxp.startOffset, crxp.endOffset - crxp.startOffset + 1);
+                // characters, or only the panel when it ends the document: the panel and the one
+                // after it, which is the newline written after every panel further down.
+                int len = Math.min(crxp.endOffset - crxp.startOffset + 1,
+                    editorPane.getDocument().getLength() - crxp.startOffset);
+                editorPane.getDocument().remove(crxp.startOffset, len);
             }
         }
         catch(BadLocationException ble){};
@@ -1064,6 +1067,7 @@ public class ChemicalReactionDialog extends ButtonDialog
         int selected;
         JList list;
         DefaultListModel listModel;
+        KeyAdapter keyAdapter;
         
         IConcsListSelectionListener( JList list) {
             this.list = list;
@@ -1133,22 +1137,17 @@ public class ChemicalReactionDialog extends ButtonDialog
                     iConcEd.requestFocus();
                     // p[1] is the text after " = ". An entry without " = " would throw here.
                     iConcEd.setText( p[1]);
-                    iConcEd.addKeyListener( new KeyAdapter() {
-                        public void keyTyped( KeyEvent event) {
-                            char ch = event.getKeyChar();
-                            int pos = iConcEd.getCaretPosition();
+                    iConcEd.removeKeyListener( keyAdapter);
+                    keyAdapter = new KeyAdapter() {
+                        public void keyReleased( KeyEvent event) {
+                            // keyReleased runs after the key has changed the field, so the
+                            // field's text is used as it stands.
                             String tempStr = iConcEd.getText();
-                            // keyTyped runs before the character reaches the field, so the new
-                            // text is rebuilt by hand around the caret. Only digits are added.
-                            // With "1.5" and the caret at the end, typing '2' gives "1.52".
-                            String leftHalf = tempStr.substring( 0, pos);
-                            String rightHalf = tempStr.substring( pos);
-                            if( Character.isDigit( ch))
-                                tempStr = leftHalf + ch + rightHalf;
                             
                             setValue( tempStr);
                         }
-                    });
+                    };
+                    iConcEd.addKeyListener( keyAdapter);
                 }
             }
         }

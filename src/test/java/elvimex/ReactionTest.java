@@ -38,16 +38,16 @@ class ReactionTest {
 			((JTextField) field(d, "productEd")).setText(rhs);
 			((JTextField) field(d, "kfEd")).setText(kf);
 			((JTextField) field(d, "krEd")).setText(kr);
-			keyPressed(d);
+			keyReleased(d);
 			((AbstractButton) field(d, button)).doClick();
 		});
 	}
 
-	/** A key pressed in a field of the dialog, as when the user goes on from it with Tab. */
-	static void keyPressed(ChemicalReactionDialog d) throws Exception {
+	/** The last key typed into a field of the dialog, released. */
+	static void keyReleased(ChemicalReactionDialog d) throws Exception {
 		JTextField ed = (JTextField) field(d, "krEd");
 		for (KeyListener k : ed.getKeyListeners())
-			k.keyPressed(new KeyEvent(ed, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t'));
+			k.keyReleased(new KeyEvent(ed, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
 	}
 
 	/** Selects the substance's initial concentration, 0.0, and types the digit before it. */
@@ -58,6 +58,9 @@ class ReactionTest {
 			ed.setCaretPosition(0);
 			for (KeyListener k : ed.getKeyListeners())
 				k.keyTyped(new KeyEvent(ed, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, digit));
+			ed.replaceSelection(String.valueOf(digit));
+			for (KeyListener k : ed.getKeyListeners())
+				k.keyReleased(new KeyEvent(ed, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0 + digit - '0', digit));
 		});
 	}
 
@@ -97,7 +100,7 @@ class ReactionTest {
 		DocumentTest.edt(() -> {
 			((JTextField) field(d, "reactantEd")).setText("D");
 			((JTextField) field(d, "productEd")).setText("E");
-			keyPressed(d);
+			keyReleased(d);
 			((JTextField) field(d, "productEd")).setText("");
 		});
 		DocumentTest.clickLater((AbstractButton) field(d, "addBtn"));
