@@ -27,6 +27,7 @@ public class ChemicalReactionPanel extends EquationIconPanel
    private Dimension offset = new Dimension(16, 16);
    private ChemicalReactionDialog crd;
    private String[] stringArray ;
+   private String[] allStrings ;
    public  int startOffset   = -1;
    public  int endOffset     = -1;
 
@@ -54,7 +55,8 @@ public class ChemicalReactionPanel extends EquationIconPanel
       kf  = crd.crfProxy.get_Kf(reactionNumber);
       kr  = crd.crfProxy.get_Kr(reactionNumber);
       // Line 0 is the main line; it becomes the component name and the bold title.
-      this.stringArray = s.split("\n");
+      this.allStrings = s.split("\n");
+      this.stringArray = allStrings;
       //split a newline delimited string into an array of strings...
       attributes.addAttribute("CHEM", "RXN");
       StyleConstants.setComponent(attributes, this);
@@ -106,8 +108,8 @@ public class ChemicalReactionPanel extends EquationIconPanel
     
    /**
     * Reads tagged lines until </ChemicalReactionPanel>. Blank lines and unknown tags are skipped.
-    * End of input before the closing tag throws ParseException carrying the line number. Only the
-    * first token after each tag is kept, so an LHS or RHS containing spaces loses its remainder.
+    * End of input before the closing tag throws ParseException carrying the line number. LHS and
+    * RHS keep the whole text between their tags; other tags keep the first token after the tag.
     */
    static public ChemicalReactionPanel loadMe(LineNumberReader br)
       throws IOException, ParseException, Exception
@@ -140,11 +142,11 @@ public class ChemicalReactionPanel extends EquationIconPanel
 
          else if(tok.equals("<LHS>"))
          {
-            lhs = st.nextToken();
+            lhs = tagValue(line, "LHS");
          }
          else if(tok.equals("<RHS>"))
          {
-            rhs = st.nextToken();
+            rhs = tagValue(line, "RHS");
          }
          else if(tok.equals("<KF>"))
          {
@@ -170,6 +172,13 @@ public class ChemicalReactionPanel extends EquationIconPanel
       return crxp;
    }
     
+   private static String tagValue(String line, String tag)
+   {
+      int start = line.indexOf("<" + tag + ">") + tag.length() + 2;
+      int end = line.lastIndexOf("</" + tag + ">");
+      return line.substring(start, end < start ? line.length() : end).trim();
+   }
+
    public void saveMe(BufferedWriter bw)
       throws IOException
    {
@@ -285,6 +294,7 @@ public class ChemicalReactionPanel extends EquationIconPanel
          scaleFontSize(scale);
          Color veryLightGray = new Color(240,240,240);
          // Re-filter so the dialog's current show flags apply to the image.
+         stringArray = allStrings;
          enableStrings() ;
          int maxWidth = calcMaxWidth();
          // Width is scale*16 plus the measured text width. Height is scale*16 per line plus a
