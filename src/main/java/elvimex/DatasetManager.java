@@ -137,11 +137,9 @@ public class DatasetManager implements ModelClient, Saveable {
      * @param name name of the dataset to be removed
      */
   public void remove(String name) {
-    // The removed event is sent even when no dataset matches. When one does, listeners receive it
-    // twice: once from the private remove and once here.
+    // The removed event is sent once, by the private remove, and only when a dataset matches.
     DSEntry ds = find(name);
     remove(ds);
-    ElviMex.app.notifier.notifyAllListeners(this, datasetRemoved + " " + name);
   }
 
     /**
@@ -228,7 +226,8 @@ public class DatasetManager implements ModelClient, Saveable {
    */
   public XYDataset getFFT(String name, XYRange range) throws Exception {
       DS1 ds = new DS1(name);
-      ds = (DS1) this.getDataset(name);
+      DSEntry entry = this.getDataset(name);
+      ds = (entry instanceof DS1) ? (DS1) entry : null;
       if (ds == null) throw new Exception("dataset is not 1D");
       return ds.getFFT(range);
   }
