@@ -547,7 +547,7 @@ public class DatasetsPanel extends DocPanel implements MadonnaListener {
       setResizable(false);
       setModal(true);
       setSize(getPreferredSize());
-      jTextFieldName.setText(oldName_);
+      jTextFieldName.setText(oldName_.startsWith("#") ? oldName_.substring(1) : oldName_);
 
     }
     void doCancel() {
@@ -577,7 +577,7 @@ public class DatasetsPanel extends DocPanel implements MadonnaListener {
     }
     // Enable the OKButton only when it is necessary.
     void jTextFieldName_caretUpdate(CaretEvent e) {
-      String s = jTextFieldName.getText();
+      String s = jTextFieldName.getText().trim();
       jButtonOK.setEnabled((s.length() > 0) && 
                            (! datasetManager_.exists("#" + s)));
     }
