@@ -92,7 +92,8 @@ public class DirPrefItem extends PrefItem implements ActionListener, ItemListene
 
     System.setProperty( "com.apple.macos.use-file-dialog-packages" , "true" ) ;
 
-    FileDialog f = new FileDialog(new Frame(), cn.chooseCustomIconsDirectoryStr, FileDialog.LOAD);
+    Frame owner = new Frame();
+    FileDialog f = new FileDialog(owner, cn.chooseCustomIconsDirectoryStr, FileDialog.LOAD);
 
     // if the user has provided a directory for the next load to start from, then use that.
     if (_directory != null)
@@ -104,6 +105,8 @@ public class DirPrefItem extends PrefItem implements ActionListener, ItemListene
       String filename = f.getFile();
       file = new File(f.getDirectory() + File.separator + filename);
     }	
+    f.dispose();
+    owner.dispose();
     return file;
   }
 
