@@ -854,8 +854,11 @@ public class Document extends JInternalFrame {
 	/** Takes the saved but uncommitted runs off the graphs. */
 	public void discard_runs() {
 		for (int i = 0; i < uncommitted.size(); i++) {
+			boolean parametric = uncommitted.elementAt(i).get_result(0).vid instanceof PrmID;
 			for (COutputFrame g : graphs) {
-				g.OnGraphDiscardLastRun();
+				if ((g.get_ivar() != null) == parametric) {
+					g.OnGraphDiscardLastRun();
+				}
 			}
 		}
 		uncommitted.clear();
