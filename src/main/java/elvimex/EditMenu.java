@@ -511,7 +511,7 @@ void balance() throws Exception{
 				Component comp=kfm.getPermanentFocusOwner();
 				if(comp instanceof JScrollPane) {
 					JScrollPane jsp = (JScrollPane)comp;
-					Component contained = jsp.getRootPane();
+					Component contained = jsp.getViewport().getView();
 					if(contained instanceof PageView) {
 						comp = contained;
 					}
@@ -546,7 +546,7 @@ void balance() throws Exception{
 				Component comp=kfm.getPermanentFocusOwner();
 				if(comp instanceof JScrollPane) {
 					JScrollPane jsp = (JScrollPane)comp;
-					Component contained = jsp.getRootPane();
+					Component contained = jsp.getViewport().getView();
 					if(contained instanceof PageView) {
 						comp = contained;
 					}
@@ -557,7 +557,7 @@ void balance() throws Exception{
 					mp.doCopy();
 				}
 				// A focused PrintableTable uses its own copy handler instead of the editor action.
-				if(comp instanceof PrintableTable) {
+				else if(comp instanceof PrintableTable) {
 					PrintableTable pt = (PrintableTable)comp;
 					pt.myAd.actionPerformed(ae);
 				} else {
@@ -585,7 +585,7 @@ void balance() throws Exception{
 				Component comp=kfm.getPermanentFocusOwner();
 				if(comp instanceof JScrollPane) {
 					JScrollPane jsp = (JScrollPane)comp;
-					Component contained = jsp.getRootPane();
+					Component contained = jsp.getViewport().getView();
 					if(contained instanceof PageView) {
 						comp = contained;
 					}
@@ -636,7 +636,7 @@ void balance() throws Exception{
 				Component comp=kfm.getPermanentFocusOwner();
 				if(comp instanceof JScrollPane) {
 					JScrollPane jsp = (JScrollPane)comp;
-					Component contained = jsp.getRootPane();
+					Component contained = jsp.getViewport().getView();
 					if(contained instanceof PageView) {
 						comp = contained;
 					}
