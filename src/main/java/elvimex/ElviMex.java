@@ -1236,7 +1236,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 				format = printerJob.pageDialog(format);
 			}
 		};
-		pageSetupThread.start();
+		pageSetupThread.run();
 		return format;
 	}
 
@@ -1282,8 +1282,9 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	}
 
 	/**
-	 * Each dirty document asks yes, no or cancel. Cancel, or a saveDocumentAs result of 2, returns
-	 * false and nothing is closed after that point. Clean documents are closed without asking.
+	 * Each dirty document asks yes, no or cancel. Cancel, a closed question, a failed save or a
+	 * saveDocumentAs result of 2 returns false and nothing is closed after that point. Clean
+	 * documents are closed without asking.
 	 */
 	public boolean shutdown() throws Exception {
 		JInternalFrame[] jifs = desktop.getAllFrames();
@@ -1305,11 +1306,12 @@ public class ElviMex extends JFrame implements DropTargetListener {
 							}
 						} catch (java.io.IOException io) {
 							JOptionPane.showMessageDialog(this, "Failed to save " + doc.getName() + ": " + io.getMessage());
+							return false;
 						}
 					} else if (ret == JOptionPane.NO_OPTION) {
 						// discard the changes and close the document
 						doc.closeDoc();
-					} else if (ret == JOptionPane.CANCEL_OPTION) {
+					} else if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 						return false; // bail out
 					}
 				} else {
