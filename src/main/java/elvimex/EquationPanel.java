@@ -507,6 +507,7 @@ class RunButton extends JButton {
         file=new File(file.getAbsolutePath() + ".txt");
       }
       BufferedWriter bw=new BufferedWriter(new FileWriter(file));
+      try {
 
       boolean done=false;
       String text=editorPane.getText();
@@ -523,7 +524,9 @@ class RunButton extends JButton {
           bw.write(line+sep);
         }
       }
-      bw.close();
+      } finally {
+        bw.close();
+      }
     }
   }
 
@@ -698,6 +701,7 @@ class RunButton extends JButton {
       } catch(Exception ex) {
         String exstr="Exception: "+ex.getCause();
         System.out.println(exstr);
+        editorPane.insertString(str);
       }
     }
     bos.reset();
