@@ -77,7 +77,7 @@ public class FileMenu extends JMenu implements ActionListener, MenuListener
         myAddItem(new MyMenuItem(cn.pageSetupStr, this));
         printPreviewItem = new MyMenuItem(cn.printPreviewStr, this);
         myAddItem(printPreviewItem);
-        printItem = new MyMenuItem(cn.printStr, this, KeyEvent.VK_W, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
+        printItem = new MyMenuItem(cn.printStr, this, KeyEvent.VK_P, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
         myAddItem(printItem);
         printAllItem = new MyMenuItem(cn.printAllStr, this);
         myAddItem(printAllItem);
@@ -188,14 +188,21 @@ public class FileMenu extends JMenu implements ActionListener, MenuListener
             }
             else if (command.equals(cn.exitStr))
             {
-                if (app.installPending != "no")
+                if (!"no".equals(app.installPending))
                 {
 
                     String installerfilename = app.installPending;
                     String pathToJAR = "";
                     String UpdaterJARName = "updater.jar";
                     ProcessBuilder pb = new ProcessBuilder("java", "-jar", pathToJAR+UpdaterJARName ,"-filename",installerfilename, "-restartbm","false");
-                    pb.start();
+                    try
+                    {
+                        pb.start();
+                    }
+                    catch (java.io.IOException ioe)
+                    {
+                        app.debug.report(ioe);
+                    }
                 }
                 jm.shutdown();
             }
