@@ -2,6 +2,7 @@ package elvimex;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.util.Locale;
 
 /**
  * Number formatting for labels and fields.
@@ -13,7 +14,7 @@ public class Fmt {
    * example 3.14159 with 3 gives "314".
    */
   public static String fmt(double x, int nsig) {
-    String s = String.format("%." + (nsig - 1) + "e", Math.abs(x));
+    String s = String.format(Locale.ROOT, "%." + (nsig - 1) + "e", Math.abs(x));
     return s.substring(0, s.indexOf('e')).replace(".", "");
   }
 
