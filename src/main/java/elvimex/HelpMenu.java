@@ -151,6 +151,7 @@ class HelpMenu extends JMenu implements ActionListener, MenuListener {
 				if (files[i].isDirectory()) {
 					String f = files[i].getPath();
 					JMenu menu = new JMenu(files[i].getName());
+					fillPredefinedMenu(menu, f);
 					mmenu.add(menu);
 				} else {
 					// The item is labelled with the bare file name but opens the file by its
