@@ -222,6 +222,7 @@ public class ImportDataset
     // The Matrix choice is available only when allow2D is true; Vector is preselected.
     jRadioButtonMatrix.setEnabled(allow2D);
     jTextFieldName.setText(iname);
+    jButtonOK.setEnabled(jTextFieldName.getText().trim().length()>0);
     // Column numbers in the fields are 1-based; onOK subtracts 1.
     jTextFieldXColumn.setText("1");
     jTextFieldYColumn.setText("2");
