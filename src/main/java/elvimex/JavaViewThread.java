@@ -123,6 +123,10 @@ public class JavaViewThread extends Thread
 					mt = new MadonnaTable(tableFile);
 					mt.parseHeader();
 				}
+				if (mt == null) {
+					System.out.println("not a table: " + tableFile);
+					return;
+				}
 
 				String varName;
 
@@ -154,13 +158,16 @@ public class JavaViewThread extends Thread
 			}
 			catch (FileNotFoundException fnf)
 			{
+				System.out.println(fnf.toString());
 			}
 
 			catch (ParseException pe)
 			{
+				System.out.println(pe.toString());
 			}
 			catch (IOException io)
 			{
+				System.out.println(io.toString());
 			}
 		}
 
