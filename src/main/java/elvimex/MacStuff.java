@@ -49,7 +49,7 @@ public class MacStuff {
 				Document.openDocument(path);
 	        	   }
 	           catch(Exception ex){
-		            JOptionPane.showMessageDialog(null, "Failed to open file: " + path+ "\n" + ex.getCause().toString());
+		            JOptionPane.showMessageDialog(null, "Failed to open file: " + path+ "\n" + (ex.getCause() != null ? ex.getCause() : ex).toString());
 		
 		        }
 			}
@@ -65,7 +65,7 @@ public class MacStuff {
 			public void handleQuit(ApplicationEvent e) {
 				try {
 					// launch the updater for a pending install before shutting down
-					if (app.installPending != "no") {
+					if (!"no".equals(app.installPending)) {
 						String installerfilename = app.installPending;
 						// With an empty path, updater.jar is resolved against the process's
 						// working directory.
@@ -77,7 +77,12 @@ public class MacStuff {
 								"false");
 						// The updater is started without waiting for it, and shutdown follows
 						// right away.
-						pb.start();
+						try {
+							pb.start();
+						}
+						catch (java.io.IOException ioe) {
+							app.debug.report(ioe);
+						}
 
 					}
 					jm.shutdown();
