@@ -29,12 +29,17 @@ public class MadonnaTable {
     first line starts with "<".  Return true if it does not. */
 
    public static boolean isMadonnaTable(String filename) throws FileNotFoundException, IOException {
-      // Only the first line is examined: a table is any file whose first line does not begin with
-      // "<".
+      // Only the first line is examined: a table is any file with a first line that does not begin
+      // with "<".
       BufferedReader br = new BufferedReader(new FileReader(new File(filename)));
-      String line = br.readLine();
+      String line;
+      try {
+         line = br.readLine();
+      } finally {
+         br.close();
+      }
 
-      if (line.startsWith("<")) {
+      if (line == null || line.startsWith("<")) {
          return false;
       }
 
@@ -55,6 +60,7 @@ public class MadonnaTable {
 
       File ff = new File(tableFileName);
       BufferedReader br = new BufferedReader(new FileReader(ff));
+      try {
 
       lineNumber = 0;
       // Values start on the second line, so lineNumber is 1 for the first data row.
@@ -68,6 +74,9 @@ public class MadonnaTable {
          } else {
             parseLine(line);
          }
+      }
+      } finally {
+         br.close();
       }
    }
 
@@ -133,6 +142,7 @@ public class MadonnaTable {
       // The counting pass consumed the reader, so the file is reopened to read the header.
       br = new BufferedReader(new FileReader(ff));
       String line = br.readLine();   // read first line for the header
+      br.close();
 
       int columnId = 0;
       StringTokenizer st = new StringTokenizer(line);
@@ -312,6 +322,7 @@ public class MadonnaTable {
 
       File ff = new File(jvxFileName);
       bw = new BufferedWriter(new FileWriter(ff));
+      try {
 
       writeln("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\"?>");
       writeln("<jvx-model>");
@@ -341,8 +352,10 @@ public class MadonnaTable {
       writeln("</jvx-model>");
 
       indentLevel--;
-      bw.close();
-      bw = null;
+      } finally {
+         bw.close();
+         bw = null;
+      }
 
       return jvxFileName;
    }
@@ -362,9 +375,9 @@ public class MadonnaTable {
       double maxRange = Math.max(xRange, yRange);
       maxRange = Math.max(maxRange, zRange);
 
-      double xScale = maxRange / xRange;
-      double yScale = maxRange / yRange;
-      double zScale = maxRange / zRange;
+      double xScale = (xRange > 0) ? maxRange / xRange : 1;
+      double yScale = (yRange > 0) ? maxRange / yRange : 1;
+      double zScale = (zRange > 0) ? maxRange / zRange : 1;
 
       for (int i = 0; i < columns.size(); i++) {
          MtColumn col = (MtColumn) columns.elementAt(i);
