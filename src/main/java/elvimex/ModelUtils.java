@@ -95,11 +95,21 @@ public class ModelUtils
       // rethrown either way.
       err = cn.IDS_EXPR_INVALID;
       if(msg){
-        w.select(0,-1);
+        w.selectAll();
         w.requestFocus(true);
         JOptionPane.showMessageDialog(w, err);
       }
       throw ex;
+    }
+
+    if(Double.isInfinite(x)){
+      err = cn.IDS_EXPR_NONFINITE;
+      if(msg){
+        w.selectAll();
+        w.requestFocus(true);
+        JOptionPane.showMessageDialog(w, err);
+      }
+      throw new Exception(err);
     }
 
     return x;
@@ -126,10 +136,10 @@ public class ModelUtils
   public static Matrix load_matrix(String filename) {
     int numCols = 0;
     int lineNumber = 0;
+    BufferedReader in = null;
     try{
 
       File file;
-      BufferedReader in;
       String str;
       Vector<Double> buf = null;
       Vector<Vector<Double>> rows = null;
@@ -190,6 +200,14 @@ public class ModelUtils
       // callers must handle null.
       JOptionPane.showMessageDialog(null, "Error importing file at line " + 
         lineNumber + " - " + ex.getMessage() );
+    }finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (Exception closeEx) {
+          // ignore close failure
+        }
+      }
     }
     return null;
   }
