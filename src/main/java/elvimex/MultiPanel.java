@@ -409,7 +409,8 @@ public class MultiPanel extends DocPanel {
     }
 
     /**
-     * Returns the side or middle container whose direct children include dp, or null if none does.
+     * Returns the side or middle container holding dp, directly or as a tab in one of the middle's
+     * tab sets, or null if none does.
      */
     private JPanel getContainer(DocPanel dp) {
         Component[] left = (Component[]) leftPanel.getComponents();
@@ -426,6 +427,16 @@ public class MultiPanel extends DocPanel {
         for (i = 0; i < middle.length; i++) {
             if (middle[i] == dp) {
                 return tlm.middle;
+            }
+        }
+
+        for (TabSplitter ts : new TabSplitter[] { middlePanel.leftts, middlePanel.rightts }) {
+            Component[] tabs = (Component[]) ts.getComponents();
+
+            for (i = 0; i < tabs.length; i++) {
+                if (tabs[i] == dp) {
+                    return tlm.middle;
+                }
             }
         }
 
