@@ -122,6 +122,11 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
         // initial value.
         precision = app.prefs.getAsInt(prefStrs.Parameters + "." + prefStrs.Precision, 4);
         initFormatting() ;
+        boolean show = app.prefs.getAsBoolean(prefStrs.Parameters + "." + prefStrs.ShowOriginalValues,false);
+        if( show != showOriginalValues ) {
+            showOriginalValues = show ;
+            dataModel.fireTableStructureChanged();
+        }
         this.invalidate();
         this.validate();
         this.repaint();    
@@ -252,12 +257,11 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
       }
       	
       /**
-       * The row count covers every parameter, hidden ones included, while params holds only the
-       * visible ones. Rows at or beyond params.size() therefore return null from getValueAt and
-       * are skipped by setValueAt.
+       * The row count covers only the visible parameters held in params, and is zero before
+       * params is built.
        */
       public int getRowCount() {
-          return doc.get_nparms(); }
+          return (params == null) ? 0 : params.size(); }
 
       public Object getValueAt(int row, int col) {
       	if( doc == null ) {
@@ -426,6 +430,7 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
     class MyListSelectionListener implements javax.swing.event.ListSelectionListener {
         JTable table ;
         int selected ;
+        boolean keyListenerAdded = false ;
         TableModel tableModel ;
         MyListSelectionListener(JTable table) {
             this.table = table ;    
@@ -445,7 +450,7 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
             String str = cn.emptyStr ;
             tableModel = table.getModel() ;
             // Column 1 holds the formatted table string. It is parsed and reformatted with the
-            // edit format, and text that Double.parseDouble cannot read leaves the field empty.
+            // edit format, and text that the table format cannot read leaves the field empty.
             Object value =  tableModel.getValueAt(selected,1) ;
             if( value instanceof Double ) {
                 str = value.toString() ;
@@ -456,12 +461,14 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
             newValue.requestFocus() ;
             String formattedString = "" ;
             try {
-                Double d = new Double(Double.parseDouble(str));
+                Double d = new Double(decimalFormat.parse(str).doubleValue());
                 formattedString = formatForEditing(d) ;
-            } catch( NumberFormatException nfe ) {
+            } catch( Exception nfe ) {
                 formattedString = "" ;
             }
             newValue.setText(formattedString) ;
+            if( !keyListenerAdded ) {
+            keyListenerAdded = true ;
             newValue.addKeyListener(new KeyAdapter() {
                 // Each key release writes the field's text into the selected row and refreshes the
                 // reset button.
@@ -471,6 +478,7 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
                     table.repaint() ;
                 }
             }) ;
+            }
             
         }
         /**
@@ -623,8 +631,11 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
                     f = new File(f.getAbsolutePath() + ".txt") ;
                 }
                 BufferedWriter bw =  new BufferedWriter(new FileWriter(f) );
-                dataTable.saveMe(bw, true) ;
-                bw.close() ;
+                try {
+                    dataTable.saveMe(bw, true) ;
+                } finally {
+                    bw.close() ;
+                }
             }
         } catch( IOException io ) {
             app.debug.report(io);
