@@ -100,7 +100,11 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
     // Clearing the children first matters because jbInit adds every component again. The rebuild
     // picks up the new preference through getColumnCount.
     this.removeAll();
+    mainPanel.removeAll();
+    setsPanel.removeAll();
     this.jbInit();
+    nameField.setVisible(true);
+    imethodsComboBox.setSelectedItem(paramSet.getImethod());
     this.invalidate();
     this.validate();
   }
@@ -325,6 +329,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
     noteTextArea.setWrapStyleWord(true);
     JScrollPane noteScrollPane = new JScrollPane(noteTextArea);
     setsPanel.add(noteScrollPane, java.awt.BorderLayout.CENTER);
+    this.add(setsPanel, BorderLayout.SOUTH);
     noteTextArea.setMinimumSize(new Dimension(140, 21));
     noteTextArea.setPreferredSize(new Dimension(140, 42));
 
@@ -346,6 +351,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
     JTable table;
     int selected;
     javax.swing.table.TableModel tableModel;
+    boolean keyListenerAdded = false;
 
     MyListSelectionListener(JTable table) {
       this.table = table;
@@ -382,13 +388,16 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 	String formattedString = formatForEditing(d);
 	newValue.setText(formattedString);
 	// Typed text is written back into the selected row on every key release
-	newValue.addKeyListener(new KeyAdapter() {
-	  public void keyReleased(KeyEvent event) {
-	    String tempStr = newValue.getText();
-	    setValue(tempStr);
-	    table.repaint();
-	  }
-	});
+	if (!keyListenerAdded) {
+	  keyListenerAdded = true;
+	  newValue.addKeyListener(new KeyAdapter() {
+	    public void keyReleased(KeyEvent event) {
+	      String tempStr = newValue.getText();
+	      setValue(tempStr);
+	      table.repaint();
+	    }
+	  });
+	}
       }
     }
 
