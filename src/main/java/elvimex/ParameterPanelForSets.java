@@ -112,6 +112,8 @@ public class ParameterPanelForSets extends DocPanel implements ItemListener, Act
         showOriginalValues = ElviMex.app.prefs.getAsBoolean(prefStrs.Parameters+"."+prefStrs.ShowOriginalValues,false);
         this.removeAll();
         this.jbInit();
+        nameField.setVisible(true);
+        imethodsComboBox.setSelectedItem(psd.paramSet.getImethod());
         this.invalidate();
         this.validate();
     }
@@ -324,6 +326,7 @@ public class ParameterPanelForSets extends DocPanel implements ItemListener, Act
         resetButton.addActionListener(this);
         resetButton.setEnabled(false);
 	
+        mainPanel.removeAll();
         add(mainPanel,"North");
         mainPanel.add(tmpLabel,null);
         mainPanel.add(imethodsComboBox,null);
@@ -355,6 +358,7 @@ public class ParameterPanelForSets extends DocPanel implements ItemListener, Act
         add(scrollPane, BorderLayout.CENTER);
         
         JPanel northPanel = new JPanel();
+        setsPanel.removeAll();
         setsPanel.setLayout(new BorderLayout());
         setsPanel.add(northPanel);
         northPanel.add(nameLabel);
@@ -392,6 +396,7 @@ public class ParameterPanelForSets extends DocPanel implements ItemListener, Act
     class MyListSelectionListener implements ListSelectionListener {
         JTable table;
         int selected;
+        KeyAdapter keyAdapter;
         javax.swing.table.TableModel tableModel;
 	
         // It is necessary to keep the table since it is not possible
@@ -425,13 +430,16 @@ public class ParameterPanelForSets extends DocPanel implements ItemListener, Act
                 newValue.setText(formattedString);
                 // Every key release writes the field's text into the selected row, then refreshes
                 // the table and the reset button.
-                newValue.addKeyListener(new KeyAdapter() {
-                    public void keyReleased(KeyEvent e) {
-                        String tempStr = newValue.getText();
-                        setValue(tempStr);
-                        table.repaint();
-                    }
-                });
+                if (keyAdapter==null) {
+                    keyAdapter = new KeyAdapter() {
+                        public void keyReleased(KeyEvent e) {
+                            String tempStr = newValue.getText();
+                            setValue(tempStr);
+                            table.repaint();
+                        }
+                    };
+                    newValue.addKeyListener(keyAdapter);
+                }
             }
         }
         /**
