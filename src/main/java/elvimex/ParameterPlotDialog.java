@@ -266,6 +266,7 @@ public class ParameterPlotDialog extends ButtonDialog {
      Reset document for dialog after loading a new document.
      */
     public void resetDocument(Document d) {
+        outframe = null;
         init(d);
     }
 
@@ -291,10 +292,13 @@ public class ParameterPlotDialog extends ButtonDialog {
         // frame already showing it becomes the target.
         if (outframe != null) {
             pi = outframe.get_ivar();
+            series_initialize(pi);
             if (pi != null) {
-                series_initialize(pi);
                 COutputView cout = outframe.get_cview();
                 choosey_initialize(cout.get_yvars());
+            }
+            else {
+                choosey_initialize(null);
             }
             ParameterPlotInfo ppi = outframe.getParameterPlotInfo();
             updateSettings(ppi);
@@ -362,7 +366,16 @@ public class ParameterPlotDialog extends ButtonDialog {
                 SymID sid = new SymID(model, i);
                 VItem vitem = new VItem(sid);
                 varModel.addElement(vitem);
-                varModel.setElementEnabled(vitem, true);
+                boolean plotted = false;
+                for (int j = 0; yvars != null && j < yvars.size(); j++) {
+                    SymID t = ((YVarID) yvars.elementAt(j)).get_SymID();
+                    if (t != null && t.get_sym() == sid.get_sym()) {
+                        yvarModel.addElement(new YItem(new YVarID((YVarID) yvars.elementAt(j)),
+                                varModel.indexOf(vitem)));
+                        plotted = true;
+                    }
+                }
+                varModel.setElementEnabled(vitem, ! plotted);
             }
         }
     }
@@ -818,11 +831,12 @@ public class ParameterPlotDialog extends ButtonDialog {
      */
     public void OnRun() {
         // finish validates and stores the settings, and hides the dialog, before the plot is run.
+        ok = false;
         finish(true);
-        if (outframe != null) {
+        if (ok && outframe != null) {
             try {
-                outframe.doc.run_parameter_plot(outframe.get_ivar());
                 outframe.set_ivar(this.get_parm());
+                outframe.doc.run_parameter_plot(outframe.get_ivar());
                 doc.showDocPanel(outframe);
             }
             catch (Exception ex) {
@@ -971,6 +985,7 @@ public class ParameterPlotDialog extends ButtonDialog {
                 OnSelectVariable();
             }
             yvarModel.removeElementAt(i);
+            OnEnableRun();
             OnSelectYAxes();
         }
     }
