@@ -135,10 +135,11 @@ public class ParameterPlotInfo {
             isArithmetic=tmp.equals("1");
             selectedParamStr=st.nextToken();
             // Later tokens extend the name with single spaces. This stops at a token that starts
-            // with "!" and ends with "$", which is taken as yvarmodel, or at the closing tag.
+            // with "!" and ends with "$", or is the empty model "%$", which is taken as
+            // yvarmodel, or at the closing tag.
             while (st.hasMoreTokens()) {
                 tmp=st.nextToken();
-                if (tmp.startsWith("!")&&tmp.endsWith("$")) {
+                if ((tmp.startsWith("!")&&tmp.endsWith("$"))||tmp.equals("%$")) {
                     yvarmodel=tmp;
                     return;
                 } else if (tmp.equals("</paramGraph>")) {
