@@ -296,6 +296,7 @@ public class ParameterSetsPanel extends JPanel implements ItemListener, ActionLi
 		DefaultComboBoxModel mod = ( DefaultComboBoxModel ) paramSetCombo.getModel();
 		// The combo is refilled in paramSets order, with the new name at the replaced slot, so
 		// combo indices keep matching list positions.
+		rebuilding = true;
 		mod.removeAllElements();
 		for (int i = 0; i < paramSets.size(); i++) {
 			if (i == replace) {
@@ -304,6 +305,8 @@ public class ParameterSetsPanel extends JPanel implements ItemListener, ActionLi
 				mod.addElement( paramSets.elementAt( i ).getName() );
 			}
 		}
+		paramSetCombo.setSelectedIndex( -1 );
+		rebuilding = false;
 		paramSets.setElementAt( ps, replace );
 		// This selection applies the replacement set to the model.
 		paramSetCombo.setSelectedIndex( replace );
@@ -316,10 +319,12 @@ public class ParameterSetsPanel extends JPanel implements ItemListener, ActionLi
 			ParamSet tmps = paramSets.elementAt( i );
 			if (tmps.getName().equalsIgnoreCase( ps.getName() )) {
 				paramSets.setElementAt( ps, i );
-				// Going through index 0 makes the selection actually change, because a JComboBox
+				// Clearing the selection first makes the selection actually change, because a JComboBox
 				// only fires an ItemEvent when the selection changes. The replaced set is then
 				// applied again.
-				paramSetCombo.setSelectedIndex( 0 );
+				rebuilding = true;
+				paramSetCombo.setSelectedIndex( -1 );
+				rebuilding = false;
 				paramSetCombo.setSelectedIndex( i );
 				return true;
 			} 
@@ -341,6 +346,7 @@ public class ParameterSetsPanel extends JPanel implements ItemListener, ActionLi
 		// from applying the set early.
 		rebuilding = true;
 		paramSetCombo.addItem( ps.getName() );
+		paramSetCombo.setSelectedIndex( -1 );
 		rebuilding = false;
 		// This call fires the event that applies the new set.
 		paramSetCombo.setSelectedItem( ps.getName() );
