@@ -80,7 +80,7 @@ public class RunMultiple extends Process {
 		if (!h.do_run(hcont))
 			return false;
 		if (h.ex != 0)
-			exceptions = h.ex;
+			exceptions |= h.ex;
 		if (mode == Series.mrm_separate) {
 			doc.save_run(h, istep > 0);
 			return true;
