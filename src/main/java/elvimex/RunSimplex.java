@@ -35,7 +35,7 @@ public class RunSimplex extends Process
     private FitTask runworker = new FitTask();
     private final ProgressPanel progress_panel =
         new CurveFitProgressPanel();
-    private boolean fit_running = false;
+    private volatile boolean fit_running = false;
 
 
     private class Vertex
@@ -260,9 +260,9 @@ public class RunSimplex extends Process
 			rd.set_statmsg(cn.simplexCollapsingStr);
 			/* no good.  Multiple contract */
 			int cp = lo; // contract point
-			// lo is recomputed at the top of the loop. If the fit is stopped right after a shrink,
-			// it stays -1 and no optimum is applied.
-			lo = -1;
+			// lo is recomputed at the top of the loop. During the shrink it tracks the best vertex
+			// evaluated, so a stop right after a shrink still applies the optimum.
+			lo = cp;
 			for (i=0; i<= nd; i++){
 			    if (i!=cp){
 				/* move halfway to 'cp' */
@@ -276,6 +276,8 @@ public class RunSimplex extends Process
 				commitParamBuffer();
 				rd.increment();
 				s[i].y = eval.eval();
+				if (s[i].y < s[lo].y)
+				    lo = i;
 			    
 				}
 			    }
@@ -288,7 +290,7 @@ public class RunSimplex extends Process
 
 	    if(gtp!=null){
 		COutputView cv = gtp.get_cview();
-		String text = format.format(s[nd].y);
+		String text = format.format(s[lo == -1 ? nd : lo].y);
 		if(cv.rmse==null || !cv.rmse.isVisible()) {
 		    cv.rmse = cv.plot.addMovableNote("");
 		    cv.rmse.setDoubleBuffered(true);
