@@ -31,6 +31,8 @@ public class SensitivityDialog extends JDialog {
  
  private Vector<parm_info> sensitivityparams = null;
 
+ private boolean cancelled = false;
+
  private JPanel panel1 = new JPanel();
  private JPanel jPanel1 = new JPanel();
  private JButton jButtonCancel = new JButton();
@@ -119,13 +121,15 @@ public SensitivityDialog(Document doc) throws Exception {
   }
   
   /**
-   * Both buttons only close the dialog; the chosen names stay in arl for get_sensitivity.
+   * Both buttons close the dialog; after Cancel, get_sensitivity ignores the chosen names in arl.
    */
   void jButtonOk_actionPerformed(ActionEvent e) {
+	cancelled = false;
 	dispose();
   }
 
   void jButtonCancel_actionPerformed(ActionEvent e) {
+	cancelled = true;
 	dispose();
   }
 
@@ -143,6 +147,7 @@ public SensitivityDialog(Document doc) throws Exception {
    */
   public Vector get_sensitivity() {
 	Model m = doc.getModel();
+	if (cancelled) return sensitivityparams;
 	try{
 		for (int i = 0;i < arl.jList2.getModel().getSize(); i++) {
 		  String s = (String)arl.jList2.getModel().getElementAt(i);
