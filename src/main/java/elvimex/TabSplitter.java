@@ -246,9 +246,17 @@ public class TabSplitter extends JTabbedPaneWithCloseIcon {
         // The format written here is what loadMe parses: tags on their own lines and the index as
         // the second whitespace token.
         bw.write("<TabSplitter>\n");
-        // This index counts every tab. Panels that cannot save are left out below, so on reload
-        // the index may refer to a different panel, or be ignored if it is out of range.
-        bw.write( "<SelectedIndex> " + getSelectedIndex() + " </SelectedIndex>\n");
+        // This index counts only the tabs before the selected one that are saved below, so on
+        // reload it refers to the same panel among those written.
+        int selectedIndex = getSelectedIndex();
+        int savedIndex = selectedIndex;
+        for(int i=0; i< selectedIndex; i++) {
+            Component comp = getComponentAt(i);
+            if (!(comp instanceof DocPanel) || !((DocPanel)comp).canSave()) {
+                savedIndex--;
+            }
+        }
+        bw.write( "<SelectedIndex> " + savedIndex + " </SelectedIndex>\n");
         // store the tab panes
         int count = getComponentCount();
         for(int i=0; i< count; i++) {
