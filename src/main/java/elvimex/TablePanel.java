@@ -165,10 +165,10 @@ class TablePanel extends JPanel
       return null;
 
     if (is2D) {
-      // Here col is checked against M and row against N. Z is read as (col+1, row).
-      if (col < (xyzdata.getM()-1)  && row < xyzdata.getN()) {
+      // Here row is checked against M and col against N. Z is read as (row+1, col).
+      if (row < (xyzdata.getM()-1)  && col < xyzdata.getN()) {
 
-        return xyzdata.getZ(col+1, row); // skip the first row of x values
+        return xyzdata.getZ(row+1, col); // skip the first row of x values
       }
       else {
         // out of bounds request
@@ -194,6 +194,9 @@ class TablePanel extends JPanel
   {
     xlabel = null;
     // A fresh model is built so row and column counts are read again from the new data.
+    if (tableModel != null) {
+      tableModel.closeIt();
+    }
     tableModel = new TableModel(this);
     jTable1.setModel(tableModel);
     tableModel.fireTableDataChanged();
