@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.swing.JButton;
@@ -36,7 +37,13 @@ public class TextDialog extends JDialog implements ActionListener {
   }
 
   public TextDialog(URL url, String title) throws IOException {
-    this(new String(url.openStream().readAllBytes()), title);
+    this(readText(url), title);
+  }
+
+  private static String readText(URL url) throws IOException {
+    try (InputStream in = url.openStream()) {
+      return new String(in.readAllBytes());
+    }
   }
 
   public void actionPerformed(ActionEvent ae) {
