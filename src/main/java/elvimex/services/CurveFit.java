@@ -85,6 +85,7 @@ public class CurveFit implements MinimizeCaller
 	{
         WaitCursor w = new WaitCursor(this.doc.getTopLevelAncestor());
         this.pi = new ProgressInfo();
+        try {
         pi.showDialog(ElviMex.app, "Performing Curve Fit...", "Stop", "Stop, are you sure?");
         pi.setText("Initializing parameters");
 
@@ -160,6 +161,13 @@ public class CurveFit implements MinimizeCaller
             this.doc.sliderImmediateMode = false;
             this.doc.run_single();
         }
+        }
+        catch (Exception ex)
+        {
+            pi.hideDialog();
+            w.release();
+            throw ex;
+        }
 
         w.release();
     }
@@ -208,7 +216,11 @@ public class CurveFit implements MinimizeCaller
 				pi.setText("Run "+(++this.runCount)+"   Deviation="+val);
 			}
 		}
-			catch (Exception ex){}
+			catch (Exception ex)
+			{
+				ElviMex.app.debug.report(ex);
+				return Double.POSITIVE_INFINITY;
+			}
 		return val;
 	}
 
