@@ -820,7 +820,7 @@ public class CurveFitDialog extends ButtonDialog
         initParameter();
         // The new entry is the last one in the model. This moves the settings editor to it, which
         // also saves the fields of the previously shown parameter.
-        jListParameters.setSelectedIndex(jListParameters.getLastVisibleIndex());
+        jListParameters.setSelectedIndex(listModelParameters.getSize() - 1);
     }
 
     /**
@@ -933,7 +933,7 @@ public class CurveFitDialog extends ButtonDialog
         listModelMultipleFits.addElement(fi.getName());
         multiFitSelected.addElement(fi);
         checkParametersOK();
-        jListMultipleFits.setSelectedIndex(jListMultipleFits.getLastVisibleIndex());
+        jListMultipleFits.setSelectedIndex(listModelMultipleFits.getSize() - 1);
         jButtonFitRemove.setEnabled(true);
     }
 
