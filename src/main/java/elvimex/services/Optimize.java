@@ -45,7 +45,7 @@ public class Optimize implements MinimizeCaller {
 
   public static void doOptimize(final Document document) {
     final Optimize optimizer = new Optimize(document);
-    if (optimizer == null)
+    if (optimizer == null || optimizer.m == null)
       return;
     // Optimizing runs on its own thread because doRun blocks until the minimizer finishes or is
     // stopped.
@@ -102,13 +102,13 @@ public class Optimize implements MinimizeCaller {
       Iterator it = doc.getParms().iterator();
       while (it.hasNext()) {
         parm_info parm = (parm_info) it.next();
-        String key = m.getname(parm.symidx);
+        String key = doc.getModel().getname(parm.symidx);
         // Strips the "INIT " prefix so an initial value maps to the plain symbol name in this
         // model.
         if(key.startsWith("INIT ")) key=key.substring("INIT ".length());
         int iSym=m.findsym(key);
         if(iSym<0) continue;
-        m.setparam(iSym,m.getparam(parm.symidx));
+        m.setparam(iSym,doc.getModel().getparam(parm.symidx));
       }
       GuessParam gp;
       it = oi.paramSelected.iterator();
@@ -162,6 +162,8 @@ public class Optimize implements MinimizeCaller {
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      if (pi != null)
+        pi.hideDialog();
     }
   }
 
