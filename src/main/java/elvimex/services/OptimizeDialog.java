@@ -300,7 +300,8 @@ public class OptimizeDialog extends ButtonDialog {
     }
 
     private void initControls() {
-        Model model = doc.getModel();
+        doc = app.getSelectedDoc();
+        Model model = doc != null ? doc.getModel() : null;
         OptimizeInfo oi = null;
 
         // These are the defaults. The detail labels and fields stay disabled until a chosen
@@ -546,6 +547,14 @@ public class OptimizeDialog extends ButtonDialog {
                 return;
             }
 
+            // Clearing the selection stores the fields of the selected parameter. An invalid value
+            // keeps it selected and shows a message.
+            if (currentFitParam != null) {
+                jListParameters.clearSelection();
+                if (jListParameters.getSelectedValue() != null)
+                    return;
+            }
+
             OptimizeInfo cfi = new OptimizeInfo();
             // This assigns the same Vector, not a copy. Later changes to paramSelected are seen
             // through cfi.
@@ -650,7 +659,7 @@ public class OptimizeDialog extends ButtonDialog {
             } catch (NumberFormatException ex) {
                 // reselect the parameter with the invalid value
                 jListParameters.setSelectedValue(currentFitParam.getName(), true);
-                if ((jListParameters.getSelectedValue().toString()).equals(currentFitParam.getName())) {
+                if (currentFitParam.getName().equals(jListParameters.getSelectedValue())) {
                     // replay invalid number
                     jtf.select(0, jtf.getText().length());
                     jtf.requestFocus();
