@@ -40,11 +40,19 @@ public class Executor implements Runnable {
                 // A file path runs directly in the panel console's interpreter, with the path
                 // passed as the script's file name.
                 PythonInterpreter pythonInterpreter = jp.jythonConsole.getPythonInterpreter();
-                pythonInterpreter.execfile(fis,path);
+                try {
+                    pythonInterpreter.execfile(fis,path);
+                }
+                finally {
+                    fis.close();
+                }
             }
-            jp.threadListModel.removeElement(this);
           }
           catch (Exception ex) {
+            ex.printStackTrace();
+          }
+          finally {
+            jp.threadListModel.removeElement(this);
           }
     }
 
