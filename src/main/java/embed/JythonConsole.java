@@ -38,15 +38,18 @@ public class JythonConsole extends CommonConsole implements Runnable
 
     private boolean isSystem;
 
+    private Document document;
+
     private ElviMex app = ElviMex.app;
 
 
     public JythonConsole(Document doc,String embeddedScript,String initialScriptFileName)
     {
         try {
-            // The document field is static, so the most recently constructed console sets it for
-            // every instance and for findJythonPanel.
+            // The static document field holds the most recently constructed console's document;
+            // this console keeps its own in an instance field for findJythonPanel.
             JythonConsole.doc = doc;
+            this.document = doc;
 
             // A null document marks the system console, whose panel is looked up application-wide
             // instead of in a document.
@@ -126,6 +129,8 @@ public class JythonConsole extends CommonConsole implements Runnable
         PyObject main = pythonInterpreter.get("main");
         // make this JythonConsole object visible to all python scripts
         pythonInterpreter.set("embed_example",this);
+        // This console's own document, which the shared static field may no longer hold
+        pythonInterpreter.set("doc", document);
         main.__call__(pythonInterpreter.getLocals());
 
         // The panel must be linked before startup.py and any script run, since exec writes error
@@ -141,7 +146,12 @@ public class JythonConsole extends CommonConsole implements Runnable
             File file = new File(initialScriptFileName);
             if (file != null) {
                 FileInputStream fis = new FileInputStream(file);
-                pythonInterpreter.execfile(fis,initialScriptFileName);
+                try {
+                    pythonInterpreter.execfile(fis,initialScriptFileName);
+                }
+                finally {
+                    fis.close();
+                }
             }
         }
         if (embeddedScript != null) {
@@ -165,7 +175,7 @@ public class JythonConsole extends CommonConsole implements Runnable
     JFrame mb;
 
     private void showLoadingMessage() throws Exception {
-        if (doc != null) {
+        if (document != null) {
             Dimension dim =
                  Toolkit.getDefaultToolkit().getScreenSize();
             mb = new JFrame();
@@ -194,7 +204,12 @@ public class JythonConsole extends CommonConsole implements Runnable
         String absPath = file.getAbsolutePath();
         try {
             FileInputStream fis = new FileInputStream(file);
-            pythonInterpreter.execfile(fis,"startup");
+            try {
+                pythonInterpreter.execfile(fis,"startup");
+            }
+            finally {
+                fis.close();
+            }
         }
         catch (FileNotFoundException fnf) {
             String message = "File not found: " + file.getAbsolutePath();
@@ -215,8 +230,8 @@ public class JythonConsole extends CommonConsole implements Runnable
     private JythonPanel findJythonPanel()
             throws Exception {
         DocPanel dp = null;
-        if (doc != null)
-            dp = doc.getDocPanel(JythonPanel.id,false);
+        if (document != null)
+            dp = document.getDocPanel(JythonPanel.id,false);
         else
             dp = ElviMex.app.findSystemJythonPanel();
 
@@ -298,10 +313,15 @@ public class JythonConsole extends CommonConsole implements Runnable
             FileReader fr = new FileReader(scriptFile);
             BufferedReader br = new BufferedReader(fr);
             String line;
-            while ((line = br.readLine()) != null) {
-                // Lines are rejoined with CRLF on every platform. If reading fails, the text read
-                // so far is returned, which is empty when the file was not found.
-                data.append(line + "\r\n");
+            try {
+                while ((line = br.readLine()) != null) {
+                    // Lines are rejoined with CRLF on every platform. If reading fails, the text read
+                    // so far is returned, which is empty when the file was not found.
+                    data.append(line + "\r\n");
+                }
+            }
+            finally {
+                br.close();
             }
         }
         catch (FileNotFoundException fnf) {
