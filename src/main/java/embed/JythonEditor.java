@@ -126,8 +126,12 @@ public class JythonEditor extends JPanel implements ActionListener, DocumentList
     if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
       return;
     FileWriter fw = new FileWriter(chooser.getSelectedFile());
-    fw.write(jEditorPane.getText());
-    fw.close();
+    try {
+      fw.write(jEditorPane.getText());
+    }
+    finally {
+      fw.close();
+    }
   }
 
   public void renameScript() {
@@ -135,6 +139,8 @@ public class JythonEditor extends JPanel implements ActionListener, DocumentList
       return;
     String name = JOptionPane.showInputDialog(this, jythonPanel.renameScriptStr, currentScriptName);
     if (name == null || name.trim().length() == 0)
+      return;
+    if (!name.trim().equals(currentScriptName) && findScript(name.trim()) != null)
       return;
     keep(currentScriptName, new JythonScript(name.trim(), jEditorPane.getText()));
     currentScriptName = name.trim();
