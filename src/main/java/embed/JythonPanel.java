@@ -82,8 +82,8 @@ public class JythonPanel extends DocPanel
   {
     int x = splitPane.getDividerLocation();
     Dimension dim = splitPane.getSize();
-    if (x > dim.width * .9) {
-      splitPane.setDividerLocation(dim.width/2);
+    if (x > dim.height * .9) {
+      splitPane.setDividerLocation(dim.height/2);
     }
   }
   ConsoleMenu mb = null;
@@ -129,9 +129,11 @@ public class JythonPanel extends DocPanel
         dividerLocation = Integer.parseInt(st.nextToken());
       }
       else if (line.startsWith("<CurrentScript>")) {
-        StringTokenizer st = new StringTokenizer(line);
-        st.nextToken();
-        currentScript = st.nextToken();
+        String s = line.substring("<CurrentScript>".length());
+        int end = s.lastIndexOf("</CurrentScript>");
+        if (end >= 0) s = s.substring(0, end);
+        s = s.trim();
+        currentScript = s.equals("null") ? null : s;
       }
       else if (line.startsWith(getNotIdInBrackets())) {
         break;
@@ -382,7 +384,7 @@ public class JythonPanel extends DocPanel
     String title;
 
     public HelpPanel(String title, String str) {
-      this.title = str;
+      this.title = title;
       setLayout(new BorderLayout());
       JScrollPane sp = new JScrollPane(ta);
       this.add(sp, BorderLayout.CENTER);
