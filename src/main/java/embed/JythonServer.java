@@ -94,7 +94,9 @@ public class JythonServer {
           return data.substring(0, data.length() - 1);
         }
       }
-      catch (IOException io) {}
+      catch (IOException io) {
+        throw Py.EOFError(String.valueOf(io.getMessage()));
+      }
       // need to process backspace character
       data = process(data);
       return data;
@@ -132,6 +134,13 @@ public class JythonServer {
       catch (IOException io) {
         System.out.println("IOException in ServerListenerThread: " + io.getMessage());
       }
+      finally {
+        try {
+          // closing the socket also closes its streams
+          clientSocket.close();
+        }
+        catch (IOException io) {}
+      }
     }
    }
 
@@ -160,6 +169,8 @@ public class JythonServer {
           }
           catch (IOException ex) {
             System.out.println("JythonServer: Accept failed: " + ex.getMessage());
+            done = serverSocket.isClosed();
+            continue;
           }
           Connection connection = new Connection(clientSocket);
           Thread serverThread = new Thread(connection, "JythonServer");
