@@ -1,6 +1,7 @@
 package embed;
 
 import javax.swing.text.Document;
+import javax.swing.text.StyledDocument;
 
 import org.python.core.StdoutWrapper;
 
@@ -20,7 +21,7 @@ class OutputBuffer extends StdoutWrapper {
         Document d = _console.jythonPanel.getTextPane().
         getDocument();
         d.insertString(d.getLength(), text,
-        null);
+        d instanceof StyledDocument ? ((StyledDocument) d).getStyle(_stylename) : null);
       }
       catch (Exception ex) {
         System.out.println(ex.toString());
