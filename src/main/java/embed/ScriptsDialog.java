@@ -79,11 +79,11 @@ public class ScriptsDialog extends JDialog implements ActionListener, ListSelect
     buttonPanel.add(deleteButton);
 
     scriptList = new JList(jythonPanel.getDoc().scriptListModel);
-    scriptList.setPreferredSize(new Dimension(380,200));
     scriptList.setCellRenderer(new ScriptCellRenderer());
     scriptList.addListSelectionListener(this);
     scriptList.addMouseListener(new MyMouseAdapter(this));
     JScrollPane listScrollPane = new JScrollPane(scriptList);
+    listScrollPane.setPreferredSize(new Dimension(380,200));
     listScrollPane.setHorizontalScrollBarPolicy(
         JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
     listScrollPane.setVerticalScrollBarPolicy(
