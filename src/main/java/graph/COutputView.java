@@ -539,7 +539,7 @@ public class COutputView
                     }
                     boolean saveDataButtonsVisible = dbvis;
                     if (dbvis)
-                        showVariableButtons(true);
+                        showVariableButtons(false);
                     invalidate(1);
                     if (frame.get_cview() == this)
                         frame.update_caption();
@@ -931,6 +931,7 @@ public class COutputView
         Graphics gr =  mainPanel.getGraphics();
         gr.setColor(Color.black);
         gr.setXORMode(Color.white);
+        gr.dispose();
 
         if (rvis || icond) {
             readout.moveTo(pt);
@@ -1113,6 +1114,7 @@ public class COutputView
         gr.setColor(Color.black);
         gr.setXORMode(Color.white);
         gr.drawRect(x, y, width, height);
+        gr.dispose();
     }
 
     private void zoom_in(boolean polish) {
@@ -1591,6 +1593,7 @@ public class COutputView
                     if (pos>=0) {
                         int start = text.indexOf("=",pos)+1;
                         int stop = text.indexOf("\n",pos);
+                        if (stop < 0) stop = text.length();
                         timeName = text.substring(start, stop).trim();
                     }
                 }
@@ -1847,6 +1850,7 @@ public class COutputView
                                 // With nullclines on, each element adds two more datasets labelled
                                 // with "[x]" and "[y]", drawn as filled points without lines.
                                 if (nullclinesVisible) {
+                                    boolean filled = ds.getFilled();
                                     // get values of nullcline, '[x]'
                                     ds.data = u.get_xnullcline(mdl, xvar.getVarID(), yv.getVarID(), e);
                                     ds.setPoints(true, true);
@@ -1858,6 +1862,8 @@ public class COutputView
                                     ds.setPoints(true, true);
                                     ds.setLines(false);
                                     plot_data(ds, labelStr + "[y]", suffixStr, trig, yv);
+                                    ds.setPoints(plot.flags.dot, filled);
+                                    ds.setLines(get_lines());
                                 }
                             }
                         } while (++e < n);
@@ -2973,7 +2979,7 @@ public class COutputView
                     st = new StringTokenizer(line);
                 }
             }
-            while (!line.contains("</OV_ZSFFT>")){
+            while (!line.contains("</OV_ZSNORMAL>") && !line.contains("</OV_ZSFFT>") && !line.contains("</OV_ZSOSCMODE")){
                 line = br.readLine();
             }
         }
@@ -3022,8 +3028,8 @@ public class COutputView
             }
         }
         else {
-            if (line.charAt(0) == '#') {
-                if (Integer.parseInt(VI_INDEX) >= 0) {
+            if (VI_SYMBOL.charAt(0) == '#') {
+                if (VI_INDEX == null || Integer.parseInt(VI_INDEX) >= 0) {
                     x = new XVarID(new DatID(docu.get_dsm(), VI_SYMBOL));
                 }
             } else {
@@ -3089,10 +3095,10 @@ public class COutputView
             }
             else
             {
-                if (VI_SYMBOL.charAt(VI_SYMBOL.length()-1) == ']')
+                if (VI_SYMBOL.charAt(VI_SYMBOL.length()-1) == ']' && VI_SYMBOL.indexOf('[') > 0)
                 {
                     // strip the trailing element suffix
-                    VI_SYMBOL = VI_SYMBOL.substring(0,VI_SYMBOL.length()-2);
+                    VI_SYMBOL = VI_SYMBOL.substring(0,VI_SYMBOL.indexOf('['));
                  }
 
                 //symbol is a variable name
@@ -3241,15 +3247,18 @@ public class COutputView
     public void saveTable(BufferedWriter bw, boolean csv) throws IOException {
         // In graph view the table may never have been built, so it is created and built here
         // before saving.
-        if (table == null) {
-            table = new GraphTablePanel(this);
-            table.build_table(this);
-            mainPanel.add(table);
+        try {
+            if (table == null) {
+                table = new GraphTablePanel(this);
+                table.build_table(this);
+                mainPanel.add(table);
+            }
+            if (table != null) {
+                table.saveMe(bw,csv);
+            }
+        } finally {
+            bw.close();
         }
-        if (table != null) {
-            table.saveMe(bw,csv);
-        }
-        bw.close();
     }
     
     //================
