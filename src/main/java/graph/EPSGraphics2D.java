@@ -35,15 +35,19 @@ public class EPSGraphics2D extends Graphics2D {
 
 	private void path(Shape s, String op) {
 		double[] c = new double[6];
+		double px = 0, py = 0, mx = 0, my = 0;
 		ps.append(String.format("%.3f %.3f %.3f setrgbcolor %.2f setlinewidth newpath\n", color.getRed() / 255.0,
 				color.getGreen() / 255.0, color.getBlue() / 255.0, ((BasicStroke) stroke).getLineWidth()));
 		for (PathIterator it = s.getPathIterator(transform); !it.isDone(); it.next()) {
 			int t = it.currentSegment(c);
 			if (t == PathIterator.SEG_MOVETO) ps.append(String.format("%.2f %.2f moveto\n", c[0], 792 - c[1]));
 			else if (t == PathIterator.SEG_LINETO) ps.append(String.format("%.2f %.2f lineto\n", c[0], 792 - c[1]));
-			else if (t == PathIterator.SEG_QUADTO) ps.append(String.format("%.2f %.2f %.2f %.2f %.2f %.2f curveto\n", c[0], 792 - c[1], c[0], 792 - c[1], c[2], 792 - c[3]));
+			else if (t == PathIterator.SEG_QUADTO) ps.append(String.format("%.2f %.2f %.2f %.2f %.2f %.2f curveto\n", px + 2 * (c[0] - px) / 3, 792 - (py + 2 * (c[1] - py) / 3), c[2] + 2 * (c[0] - c[2]) / 3, 792 - (c[3] + 2 * (c[1] - c[3]) / 3), c[2], 792 - c[3]));
 			else if (t == PathIterator.SEG_CUBICTO) ps.append(String.format("%.2f %.2f %.2f %.2f %.2f %.2f curveto\n", c[0], 792 - c[1], c[2], 792 - c[3], c[4], 792 - c[5]));
 			else ps.append("closepath\n");
+			if (t == PathIterator.SEG_MOVETO) { mx = c[0]; my = c[1]; }
+			if (t == PathIterator.SEG_CLOSE) { px = mx; py = my; }
+			else { int e = t == PathIterator.SEG_QUADTO ? 2 : t == PathIterator.SEG_CUBICTO ? 4 : 0; px = c[e]; py = c[e + 1]; }
 		}
 		ps.append(op).append("\n");
 	}
@@ -53,8 +57,10 @@ public class EPSGraphics2D extends Graphics2D {
 	public void drawString(String str, float x, float y) {
 		Point.Double p = new Point.Double();
 		transform.transform(new Point.Double(x, y), p);
-		ps.append(String.format("%.3f %.3f %.3f setrgbcolor /Helvetica findfont %d scalefont setfont %.2f %.2f moveto (%s) show\n",
-				color.getRed() / 255.0, color.getGreen() / 255.0, color.getBlue() / 255.0, font.getSize(), p.x, 792 - p.y,
+		ps.append(String.format("%.3f %.3f %.3f setrgbcolor /Helvetica findfont [%.4f %.4f %.4f %.4f 0 0] makefont setfont %.2f %.2f moveto (%s) show\n",
+				color.getRed() / 255.0, color.getGreen() / 255.0, color.getBlue() / 255.0,
+				font.getSize() * transform.getScaleX(), -font.getSize() * transform.getShearY(),
+				-font.getSize() * transform.getShearX(), font.getSize() * transform.getScaleY(), p.x, 792 - p.y,
 				str.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")));
 	}
 	public void drawString(String str, int x, int y) { drawString(str, (float) x, (float) y); }
@@ -116,7 +122,18 @@ public class EPSGraphics2D extends Graphics2D {
 	public Color getBackground() { return background; }
 	public void clip(Shape s) { clip = s; }
 	public FontRenderContext getFontRenderContext() { return measure.getFontRenderContext(); }
-	public Graphics create() { return this; }
+	public Graphics create() {
+		EPSGraphics2D g = new EPSGraphics2D();
+		g.ps = ps;
+		g.color = color;
+		g.background = background;
+		g.font = font;
+		g.stroke = stroke;
+		g.transform = new AffineTransform(transform);
+		g.clip = clip;
+		g.hints = (RenderingHints) hints.clone();
+		return g;
+	}
 	public Color getColor() { return color; }
 	public void setColor(Color c) { if (c != null) color = c; }
 	public void setPaintMode() {}
