@@ -398,6 +398,9 @@ public class GraphToolBar extends JToolBar implements MadonnaListener {
 			if (icons[0] == null) System.out.println("Resource not found: "+upStr);
 			// no icon so set the text
 			b.setText(iconString);
+			b.setPreferredSize(null);
+			width = b.getPreferredSize().width;
+			height = b.getPreferredSize().height;
 		}
 
 		b.setMaximumSize(new Dimension(width, height));
