@@ -107,7 +107,7 @@ abstract public class MovablePanel extends JPanel
     String prefix = prefStrs.GraphColors + "." + getName();
     Color background = prefs.getAsColor(prefix + prefStrs.Background, Color.white);
     setBackground(background);
-    boolean opaque = prefs.getAsBoolean(prefix + prefStrs.Background + cn.opaqueStr, true);
+    boolean opaque = prefs.getAsBoolean(prefix + prefStrs.Background + prefStrs.Opaque, true);
     setOpaque(opaque);
     if(prefs.getAsBoolean(prefix + prefStrs.Border, true)) 
       setBorder(BorderFactory.createLineBorder(Color.black));
@@ -217,6 +217,7 @@ abstract public class MovablePanel extends JPanel
     BufferedImage bimage = new BufferedImage(dim.width, dim.height, BufferedImage.TYPE_INT_RGB);
     Graphics2D g2d = bimage.createGraphics();
     paint(g2d);
+    g2d.dispose();
     return bimage;
   }
   
