@@ -70,7 +70,7 @@ public class MovableParametersPanel extends MovablePanel
       super.setBounds(x, y, w, h);
 
     if(table != null) {
-      table.setBounds(2, 2, w - 10, h - 10);
+      table.setBounds(2, 2, getWidth() - 10, getHeight() - 10);
     }
   }
 
