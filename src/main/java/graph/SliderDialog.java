@@ -128,6 +128,7 @@ public class SliderDialog extends ButtonDialog implements ActionListener {
       {
         public void valueChanged( ListSelectionEvent e )
         {
+          if (e.getValueIsAdjusting()) return;
           OnSelectSlider();
         }
       }
@@ -383,6 +384,7 @@ public class SliderDialog extends ButtonDialog implements ActionListener {
   private void OnSelectSlider() {
       // Edits in the fields belong to the slider at citem, so they must parse and pass before the
       // selection moves. On failure, the list is put back on the old slider.
+      if (sliderList.getSelectedIndex() == citem) return;
       if (doValidate()) {
 	  citem = sliderList.getSelectedIndex();
 	  setfields();
@@ -461,14 +463,14 @@ public class SliderDialog extends ButtonDialog implements ActionListener {
                 && (!(c.min > 0 && c.max > 0))
                 && (!(c.min < 0 && c.max < 0)))))
 	  {
-              min_field.select(0,-1);
+              min_field.selectAll();
               min_field.requestFocus();
               JOptionPane.showMessageDialog( this , c.log ? cn.IDS_SLIDER_BADLIMLOG : cn.IDS_SLIDER_BADLIM );
               return(false);
           }
           // A linear increment must be positive, and a log multiplier must exceed 1.
           if (!(c.inc > (c.log ? 1 : 0))) {
-              inc_field.select(0,-1);
+              inc_field.selectAll();
               inc_field.requestFocus();
               JOptionPane.showMessageDialog( this , c.log ? cn.IDS_SLIDER_BADINCLOG : cn.IDS_SLIDER_BADINC );
               return(false);
