@@ -322,6 +322,7 @@ public class SliderPanel extends JPanel implements ChangeListener, ActionListene
             doc.set_param(symidx, wvalue, false, true);
             doc.run_single();
             doc.repair();
+            origSliderPos = pos;
          }
          catch (Exception ex) {
             JOptionPane.showMessageDialog(this, ex.getMessage() + ".\n" + "The parameter has been reset to its last legal value.",
