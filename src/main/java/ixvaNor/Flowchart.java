@@ -191,6 +191,7 @@ public class Flowchart implements ClipboardOwner
 			pw.close();
 			}
 		flowchartModified(eqnChanged);
+		doc.setDirty(true);
 		}
 	
 	PageEntry selected=null;
@@ -288,7 +289,7 @@ public class Flowchart implements ClipboardOwner
 			view.selectAll(false);
 			view.repair();
 			pe = view.search(str,stopAtFirst);
-			if(stopAtFirst)
+			if(stopAtFirst && pe!=null)
 				return pe;
 			}
 		return pe;
@@ -336,7 +337,7 @@ public class Flowchart implements ClipboardOwner
 				{
 				nm = base + (++num);
 				key = nm.toLowerCase();
-				if(!topModel.nameExists(key,null))
+				if(!topModel.nameExists(key,ignore))
 					break;
 				}
 			}
