@@ -31,10 +31,11 @@ import java.awt.event.WindowListener;
       thread.start();
       }
 
-   public void windowClosed (WindowEvent e)
+   public synchronized void windowClosed (WindowEvent e)
       {
       // The run loop ends the next time it wakes and sees it is no longer the current thread.
       thread = null;
+      notify();
       }
 
    public void windowClosing (WindowEvent e)
