@@ -116,7 +116,9 @@ class GidGraph extends JPanel
 				&& array.ymin == ymin
 				&& array.ymax == ymax
 				&& array.numElements == numElements) {
-			redrawGraph(getGraphics(),false);
+			Graphics g = getGraphics();
+			redrawGraph(g,false);
+			g.dispose();
 		}
 		else {
 			if(array.numElements != numElements) {
@@ -447,5 +449,6 @@ class GidGraph extends JPanel
 		{
 		Graphics g = getGraphics();
 		redrawGraph(g,false,true,oldx,newx,value);
+		g.dispose();
 		}
 	}
