@@ -262,6 +262,9 @@ public class ModelInfo extends PageEntry {
 		if (view != null)
 			view.selectAll(false);
 		for (PageEntry pe : cloneEntries((Vector<PageEntry>) clip)) {
+			// Notes are not copied, so notes already in this model stay where they are.
+			if (entries.contains(pe))
+				continue;
 			pe.parent = this;
 			pe.translate(20, 20);
 			entries.addElement(pe);
