@@ -336,7 +336,7 @@ public class ModelPanel
 	  label += " - " + title;
 	}
 	setName(label);
-	set_title_suffix(cn.flowchartStr + " - " + title);
+	set_title_suffix(label);
   }
 
   /**
