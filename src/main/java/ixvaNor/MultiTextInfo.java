@@ -64,6 +64,11 @@ public class MultiTextInfo extends PageEntry
                 str = src.str; // not a deep copy
                 setColor(src.getColor());
                 setBackgroundColor(src.getBackgroundColor());
+                rect = new Rectangle(src.rect);
+                mp = new MovableNotesPanel(null, fc.getDocument(), this);
+                mp.canDelete = false;
+                mp.setBounds(rect);
+                mp.setVisible(true);
   }
 
   public PageEntry newCopy()  // should call clone()
