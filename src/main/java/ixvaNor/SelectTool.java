@@ -455,6 +455,11 @@ class SelectTool extends Tool
             view.repair();
          }
 
+         mx.finishDragObjects();
+
+         if(view.getGridOn())
+            view.snapToGridSelectedEntries();
+
          if(wasDragged > 0)
          {
             // this is where the object is now
@@ -464,15 +469,7 @@ class SelectTool extends Tool
                // Records where each moved entry ended, so UndoNodeTranslate can compute its delta.
                tu.newBounds = new Rectangle(tu.pe.getBounds());
             }
-         }
 
-         mx.finishDragObjects();
-
-         if(view.getGridOn())
-            view.snapToGridSelectedEntries();
-
-         if(wasDragged > 0)
-         {
             // Only a real drag adds an undo step. A plain click on an entry records none.
             UndoNodeTranslate undoNode = new UndoNodeTranslate(undoObjects, view);
             UndoManager1 um = ElviMex.app.getUndoManager();  // stack manager for undo/redo
