@@ -78,7 +78,7 @@ class Tool extends JButton implements ActionListener, MouseListener, MouseMotion
 				g.drawLine(0, myToolbar.iconHeight - 3, myToolbar.iconWidth - 1, myToolbar.iconHeight - 3);
 				g.drawLine(0, myToolbar.iconHeight - 2, myToolbar.iconWidth - 1, myToolbar.iconHeight - 2);
 				if (myToolbar.toolLock) {
-					g.drawLine(0, myToolbar.iconHeight - 3, myToolbar.iconWidth - 1, myToolbar.iconHeight - 3);
+					g.drawLine(0, myToolbar.iconHeight - 5, myToolbar.iconWidth - 1, myToolbar.iconHeight - 5);
 					g.drawLine(0, myToolbar.iconHeight - 4, myToolbar.iconWidth - 1, myToolbar.iconHeight - 4);
 				}
 			}
