@@ -91,7 +91,7 @@ public class UITextDialog extends JDialog
         setResizable(false);
 	}
 
- 	// The dialog's content is laid out and filled in each time setVisible()
+ 	// The dialog's content is laid out once and filled in each time setVisible()
 	// is called.
 
 	private void init() {
@@ -99,6 +99,7 @@ public class UITextDialog extends JDialog
         stringField.setText(str);
         stringField.setEnabled(enableString);
         sizeField.setText(String.valueOf(fontSize));
+        backChoice = backgroundColor;
         opaqueCheck.setSelected(opaque != 0);
         // The background swatch shows the color only for a positive opaque value and is white
         // otherwise, though any nonzero value checks the box.
@@ -166,7 +167,8 @@ public class UITextDialog extends JDialog
 	}
 
 	public void setVisible(boolean b) {
-		arrange();
+		if (getContentPane().getComponentCount() == 0)
+			arrange();
 		init();
         Dimension d = getSize();
         Dimension s = getToolkit().getScreenSize();
@@ -181,7 +183,7 @@ public class UITextDialog extends JDialog
 		if (opaqueCheck.isSelected()) {
 			// The swatch color is what gets applied, so while unchecked a white background is
 			// passed on.
-			backSwatch.setBackground(backgroundColor);
+			backSwatch.setBackground(backChoice);
 		}
 		else {
         	backSwatch.setBackground(Color.white);
@@ -204,9 +206,9 @@ public class UITextDialog extends JDialog
             else if (style.equalsIgnoreCase(cn.italicStr))
                 curFontStyle = 2;
 
-            // A non-integer size throws before any button is handled, so every button, Cancel
-            // included, then only reports the error.
-            int size = Integer.parseInt(sizeField.getText());
+            // A non-integer size throws before the apply and preference buttons are handled, so
+            // those then only report the error.
+            int size = (target == cancelButton || target == foregroundButton || target == backgroundButton) ? fontSize : Integer.parseInt(sizeField.getText());
             boolean isOpaque = opaqueCheck.isSelected();
 
             Color fg = foreSwatch.getBackground();
@@ -255,8 +257,10 @@ public class UITextDialog extends JDialog
 		if (newColor != null) { // If not cancelled...
 			if (doForeground)
 				foreSwatch.setBackground(newColor);
-			else
+			else {
+				backChoice = newColor;
 				backSwatch.setBackground(newColor);
+			}
 		}
 	}
 
@@ -292,6 +296,7 @@ public class UITextDialog extends JDialog
 	
 	private JPanel foreSwatch = new JPanel();
 	private JPanel backSwatch = new JPanel();
+	private Color backChoice;
 	private JButton foregroundButton;
 	private JButton backgroundButton;
 
