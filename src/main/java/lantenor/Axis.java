@@ -61,6 +61,7 @@ public class Axis {
 		id = new String( src.id );
 		label = new String( src.label );
 		range = new Range( src.range );
+		scale.min = src.scale.min; scale.max = src.scale.max; scale.ndiv = src.scale.ndiv;
 	}
 
 	
