@@ -673,7 +673,7 @@ public class Plot extends JPanel implements Printable {
             if (axis[0].label.length() > 0) {
                 g2d.setFont( xfont);
                 String  label = axis[0].label;
-                sw = tm.stringWidth(label);
+                sw = g2d.getFontMetrics().stringWidth(label);
                 g2d.drawString(label, rdata.x + rdata.width / 2 - sw / 2,
                     rplot.y + rplot.height - axis_tick_spc);
             }
@@ -1187,6 +1187,7 @@ public class Plot extends JPanel implements Printable {
         // Turn off double buffering while printing; it is turned back on at the end
         
         disableDoubleBuffering(gp);
+        try {
         // Move the origin to the top-left corner of the imageable area.
         printerGraphics.translate((int) pageFormat.getImageableX(), (int) pageFormat.getImageableY());
         // The plot is rendered at printScaleFactor times the imageable size and then drawn into
@@ -1224,6 +1225,9 @@ public class Plot extends JPanel implements Printable {
             } else {
             return Printable.NO_SUCH_PAGE;
         }
+        } finally {
+            enableDoubleBuffering(gp);
+        }
     }
     
     
@@ -1234,6 +1238,7 @@ public class Plot extends JPanel implements Printable {
      */
     public void saveAsJPG(File file) throws FileNotFoundException, IOException {
         FileOutputStream fos = new FileOutputStream(file);
+        try {
         
         // The image takes its size from the current plot rectangle, so a layout must already
         // exist.
@@ -1246,7 +1251,9 @@ public class Plot extends JPanel implements Printable {
         
         JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fos);
         encoder.encode(image);
-        fos.close();
+        } finally {
+            fos.close();
+        }
     }
 
 
