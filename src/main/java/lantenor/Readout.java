@@ -190,6 +190,8 @@ public class Readout
     // now draw cross-hair
     mygr.drawLine(x, pt.y, x+llen, pt.y);
     mygr.drawLine(pt.x, y, pt.x, y+llen);
+    if (gr == null)
+      mygr.dispose();
   }
 
   private void calc_map()
@@ -448,6 +450,7 @@ public class Readout
       calc_fields( gr );
       paint_fields( gr );
     }
+    gr.dispose();
   }
 
   // find symbol
