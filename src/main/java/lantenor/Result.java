@@ -161,7 +161,7 @@ public class Result {
 	public XYDataset get_fft (int vidx) {
 		if (fft == null)
 			calc_fft();
-		return fft[vidx].get();
+		return fft == null ? null : fft[vidx].get();
 	}
 
 	public XYRange get_fft_range () {
@@ -320,6 +320,7 @@ public class Result {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			fft = null;
 		}
 	}
 
