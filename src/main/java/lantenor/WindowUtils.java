@@ -68,7 +68,7 @@ public class WindowUtils {
 				do {
 					char ch = (char)digb[k++];
 					buf[n++] = ch;
-				} while (k < digb.length);
+				} while (k < ndig);
 				while (dec > ndig) {
 					buf[n++] = '0';
 					dec--;
@@ -93,10 +93,10 @@ public class WindowUtils {
 				do {
 					char ch = (char)digb[k++];
 					buf[n++] = ch;
-				} while (k < digb.length);
+				} while (k < ndig);
 			}
 			buf[n] = 0;
 		}
-		return new String(buf);
+		return new String(buf, 0, n);
 	}
 }
