@@ -96,6 +96,7 @@ public class testnc {
 				r=fs.read(buf);
 			} catch (IOException e) {
 				System.out.println(e);
+				try { fs.close(); } catch (IOException x) { }
 				return null;
 			}
 			// read returns -1 at end of stream. It never returns 0 here because buf is not empty.
@@ -103,6 +104,7 @@ public class testnc {
 				break;
 			bs.write(buf,0,r);
 		}
+		try { fs.close(); } catch (IOException x) { }
 		// The bytes are decoded with the platform default charset.
 		return bs.toString();
 	}
