@@ -80,6 +80,14 @@ public class testp {
 		}
 	}
 	
+	private static void close(final FileInputStream fs) {
+		try {
+			fs.close();
+		} catch (IOException e) {
+			System.out.println(e);
+		}
+	}
+
 	static String readfile(final String fn) {
 		FileInputStream fs;
 		try {
@@ -96,6 +104,7 @@ public class testp {
 				r=fs.read(buf);
 			} catch (IOException e) {
 				System.out.println(e);
+				close(fs);
 				return null;
 			}
 			// End of stream is -1. buf has 1024 bytes, so 0 does not occur.
@@ -103,6 +112,7 @@ public class testp {
 				break;
 			bs.write(buf,0,r);
 		}
+		close(fs);
 		return bs.toString();
 	}
 }
