@@ -9,7 +9,7 @@ public class testvv {
 	.append("a = #vector(time)\n")
 	.append("f = 5 - 5 * time\n")
 	.append("b = #matrix(a,f)\n")
-	.append("init y = 0")
+	.append("init y = 0\n")
 	.append("d/dt(y) = 2*a")
 	.toString();
 	double[][] data;
