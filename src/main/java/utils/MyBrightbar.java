@@ -115,6 +115,7 @@ class MyBrightbar extends Canvas implements MouseListener,MouseMotionListener {
 	g.drawRect( x-2, t-1, 5, b-t+3 );
 
 	if ( ( mainImage != null ) ) {
+	    g.dispose();
 	    g = holdg;
 	    g.drawImage(mainImage, 0, 0, this);
 	}
