@@ -639,10 +639,12 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         }
         break;
       case Attribute.SIZE:
+        if (att.size == getFont().getSize()) break; // text in the pane's own font keeps following it
         StyleConstants.setFontSize(sas, att.size);
         doc.setCharacterAttributes(att.onIdx, att.offIdx - att.onIdx, sas, false);
         break;
       case Attribute.FAMILY:
+        if (att.family.equals(getFont().getName())) break;
         StyleConstants.setFontFamily(sas, att.family);
         doc.setCharacterAttributes(att.onIdx, att.offIdx - att.onIdx, sas, false);
         break;
@@ -692,7 +694,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
       }
     }
     else if (att.equals("/family")) {
-      if (startFamily >= 0) {
+      if (startFamily >= 0 && idx > startFamily) {
         attributes.add(new Attribute(Attribute.FAMILY, startFamily, idx, null, 0, curFamily));
         startFamily = -1;
       }
@@ -711,7 +713,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
       }
     }
     else if (att.equals("/size")) {
-      if (startSize >= 0) {
+      if (startSize >= 0 && idx > startSize) {
         attributes.add(new Attribute(Attribute.SIZE, startSize, idx, null, curSize, null));
         startSize = -1;
       }
@@ -755,6 +757,8 @@ public class PrintableEditorPane extends JTextPane implements Printable {
     } // ignore these
     else if (att.equals("/jeditorpane"))
       parseDone = true;
+    else if (att.equals("align"))
+      getNextToken(true); // the alignment value is read and skipped
     else if (att.equals("/align")) {
     } // ignored
     else {
@@ -1032,17 +1036,17 @@ public class PrintableEditorPane extends JTextPane implements Printable {
     }
 
     /**
-     * Returns the first child whose top lies at or below the page start. With an imageable height
-     * of 700, page 2 starts at the first child with offset >= 1400. A result of -1 means no child
-     * starts there, which ends printing.
+     * Returns the first child not painted on the earlier pages, found by repeating paintPage's
+     * fill for each of them. A result of -1 means no child remains, which ends printing.
      */
     private int getTopOfViewIndex(int pageNumber) {
-      int pageHeight = getHeight() * pageNumber;
-      for (int k = 0; k < getViewCount(); k++) {
-        if (getOffset(Y_AXIS, k) >= pageHeight)
-          return k;
+      int k = 0;
+      for (int page = 0; page < pageNumber && k < getViewCount(); page++) {
+        int Ytotal = (int) getSpan(Y_AXIS, k++);
+        while (k < getViewCount() && Ytotal + getSpan(Y_AXIS, k) <= getHeight())
+          Ytotal += getSpan(Y_AXIS, k++);
       }
-      return -1;
+      return k < getViewCount() ? k : -1;
     }
   }
 }
