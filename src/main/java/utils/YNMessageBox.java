@@ -1,5 +1,6 @@
 package utils;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -31,7 +32,7 @@ public class YNMessageBox extends JDialog implements ActionListener {
         setTitle(title);
         JLabel lab = new JLabel(str,JLabel.CENTER);
         // The label must be added before the button panel.
-        getContentPane().add(lab,0);
+        getContentPane().add(lab,BorderLayout.NORTH);
 
         JPanel pan = new JPanel(new FlowLayout());
         getContentPane().add(pan);
