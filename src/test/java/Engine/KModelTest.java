@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -142,6 +145,15 @@ class KModelTest {
 		assertEquals("Floating point exception (mask 6) in c at TIME = 1.0", m.error());
 		m.set_xstop(true);
 		assertEquals(3, m.run(new int[] { m.findsym("c") }, true));
+	}
+
+	@Test
+	void aNaNDerivativeEndsTheAdaptiveRun() throws Exception {
+		ModelParent m = compiled(null, "stoptime = 2\ninit x = 1\nd/dt(x) = (1 - time) ^ 0.5");
+		m.setimethod(3);
+		m.set_xstop(true);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> m.run(new int[] { m.findsym("x") }, true));
+		assertTrue(m.error().startsWith("Floating point exception (mask 1) in x at TIME = 1.0"), m.error());
 	}
 
 	@Test
