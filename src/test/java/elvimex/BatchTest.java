@@ -102,6 +102,8 @@ class BatchTest {
 		SaveTest.click(dlg, cn.cancelStr);
 		dlg = batch("k", "3", "-1", "3", true, cn.keepRunsSeparateStr);
 		assertTrue(SaveTest.optionPane().startsWith("For geometric series"));
+		EditTest.edt(() -> {});
+		assertTrue(dlg.isVisible());
 		SaveTest.click(dlg, cn.cancelStr);
 		dlg = batch("k", "3", "x", "3", false, cn.keepRunsSeparateStr);
 		assertEquals("Bad number: For input string: \"x\"", SaveTest.optionPane());
