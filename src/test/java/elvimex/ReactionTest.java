@@ -117,4 +117,41 @@ class ReactionTest {
 		assertArrayEquals(new String[] { "0: A+B <-> C", "1: E -> F" }, again.getChemicalReactionDialog().crfProxy.get_ReactionNames());
 		assertEquals(8, last(again, "C"), 1e-3);
 	}
+
+	/** After New, Enter adds the typed reaction and leaves the one that was selected. */
+	@Test
+	void newThenEnterAddsAReaction() throws Exception {
+		ChemicalReactionDialog d = openDialog(DocumentTest.newDocument("STOPTIME = 1\n"));
+		reaction(d, "addBtn", "A", "B", "1", "0");
+		DocumentTest.edt(() -> {
+			((JList) field(d, "reactionsList")).setSelectedIndex(0);
+			((AbstractButton) field(d, "newBtn")).doClick();
+			((JTextField) field(d, "reactantEd")).setText("C");
+			((JTextField) field(d, "productEd")).setText("D");
+			((JTextField) field(d, "kfEd")).setText("1");
+			((JTextField) field(d, "krEd")).setText("0");
+			keyReleased(d);
+			d.getRootPane().getDefaultButton().doClick();
+		});
+		assertArrayEquals(new String[] { "0: A -> B", "1: C -> D" }, d.crfProxy.get_ReactionNames());
+		DocumentTest.edt(() -> ((AbstractButton) field(d, "okBtn")).doClick());
+	}
+
+	/** A digit deleted from an initial concentration leaves the value that the field shows. */
+	@Test
+	void deletingADigitChangesTheConcentration() throws Exception {
+		ChemicalReactionDialog d = openDialog(DocumentTest.newDocument("STOPTIME = 1\n"));
+		reaction(d, "addBtn", "A", "B", "1", "0");
+		initial(d, 0, '1');
+		DocumentTest.edt(() -> {
+			JTextField ed = (JTextField) field(d, "iConcEd");
+			for (KeyListener k : ed.getKeyListeners())
+				k.keyTyped(new KeyEvent(ed, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\b'));
+			ed.getDocument().remove(1, 1);
+			for (KeyListener k : ed.getKeyListeners())
+				k.keyReleased(new KeyEvent(ed, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+		});
+		assertEquals("INIT A = 1.0", d.crfProxy.get_InitConcentration("A"));
+		DocumentTest.edt(() -> ((AbstractButton) field(d, "okBtn")).doClick());
+	}
 }
