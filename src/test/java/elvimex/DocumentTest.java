@@ -189,6 +189,16 @@ class DocumentTest {
 
 		edt(() -> doc.getEquationPanel().appendEquations("y = x\n"));
 		assertTrue(doc.getDirty());
+		boolean[] exitReturned = new boolean[1];
+		SwingUtilities.invokeLater(() -> {
+			item(app.fileMenu, cn.exitStr).doClick();
+			exitReturned[0] = true;
+		});
+		SaveTest.optionPane();
+		edt(() -> {
+		});
+		assertTrue(exitReturned[0]);
+		assertTrue(Arrays.asList(app.getDocuments()).contains(doc));
 		JMenuItem close = item(app.fileMenu, cn.closeModelStr);
 		clickLater(close);
 		assertTrue(answer("Cancel").contains(doc.getName()));

@@ -1,14 +1,18 @@
 package elvimex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -16,7 +20,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Help menu: registering with a made-up number, About with its credits, the Java console.
+ * Help menu: registering with a made-up number, the examples in subfolders, About with its credits,
+ * the Java console.
  */
 class HelpTest {
 
@@ -41,6 +46,17 @@ class HelpTest {
 		assertFalse(ok.isEnabled());
 		SaveTest.click(dlg, cn.cancelStr);
 		assertFalse(ElviMex.app.fileSavingAllowed());
+	}
+
+	@Test
+	void examplesInASubfolderAreListed() throws Exception {
+		PreferencesTest.start();
+		File dir = Files.createTempDirectory("examples").toFile();
+		new File(dir, "sub").mkdir();
+		Files.write(new File(dir, "sub/model.mmd").toPath(), "a = 1\n".getBytes());
+		JMenu menu = new JMenu();
+		EditTest.edt(() -> ElviMex.app.helpMenu.fillPredefinedMenu(menu, dir.getPath()));
+		assertEquals("model.mmd", ((JMenu) menu.getMenuComponent(0)).getItem(0).getText());
 	}
 
 	@Test
