@@ -157,6 +157,22 @@ class ParamTest {
 	}
 
 	@Test
+	void originalValuesShowWhenTheirPreferenceIsOn() throws Exception {
+		Document doc = EditTest.newDoc(EQS);
+		parameters(cn.parametersStr);
+		PrintableTable table = (PrintableTable) PreferencesTest.find(doc.parameterPanel, c -> c instanceof PrintableTable);
+		String key = prefStrs.Parameters + "." + prefStrs.ShowOriginalValues;
+		for (int cols : new int[] { 3, 2 }) {
+			EditTest.edt(() -> {
+				PrefItem item = (PrefItem) PreferencesTest.find(ElviMex.app.prefs.getContentPane(), c -> c instanceof PrefItem && ((PrefItem) c).fullname.equals(key));
+				((javax.swing.AbstractButton) PreferencesTest.find(item, c -> c instanceof javax.swing.AbstractButton)).doClick();
+				button(ElviMex.app.prefs.getContentPane(), cn.okStr).doClick();
+			});
+			assertEquals(cols, table.getColumnCount());
+		}
+	}
+
+	@Test
 	void modelSettingsReachTheEngine() throws Exception {
 		Document doc = EditTest.newDoc(EQS);
 		ModelSettings ms = new ModelSettings(ElviMex.app, doc);
