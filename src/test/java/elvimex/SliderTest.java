@@ -60,6 +60,24 @@ class SliderTest {
 		ParamTest.finalX(doc, ParamTest.lastRun(doc));
 	}
 
+	@Test
+	void aLimitThatIsNotFiniteIsRefused() throws Exception {
+		Document doc = EditTest.newDoc(ParamTest.EQS);
+		EditTest.edt(() -> doc.compile_model(false));
+		SwingUtilities.invokeLater(() -> ElviMex.app.parametersMenu.actionPerformed(new ActionEvent(this, 0, cn.defineSlidersStr)));
+		SliderDialog dlg = SaveTest.waitFor(SliderDialog.class);
+		JList params = (JList) PreferencesTest.find(dlg.getContentPane(), c -> c instanceof JList);
+		EditTest.edt(() -> params.setSelectedIndex(params.getModel().getSize() - 1));
+		SaveTest.click(dlg.getContentPane(), cn.addArrowStr);
+		java.lang.reflect.Field max = SliderDialog.class.getDeclaredField("max_field");
+		max.setAccessible(true);
+		EditTest.edt(() -> ((javax.swing.JTextField) max.get(dlg)).setText("1e999"));
+		DocumentTest.clickLater((JButton) PreferencesTest.find(dlg, c -> c instanceof JButton && cn.okStr.equals(((JButton) c).getText())));
+		assertEquals(cn.IDS_EXPR_NONFINITE, SaveTest.optionPane());
+		assertEquals(0, doc.get_nsliders());
+		SaveTest.click(dlg, cn.cancelStr);
+	}
+
 	/** Positions map onto the range: linearly, or for a log slider by equal factors. */
 	@Test
 	void sliderPositionsMapOntoTheRange() throws Exception {
