@@ -1,6 +1,7 @@
 package elvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
@@ -79,6 +80,22 @@ class ParameterPlotTest {
 		YVarID y = g.get_cview().get_yvars().get(0);
 		assertEquals("x", y.get_name());
 		assertEquals(1, y.get_SymID().get_class());
+	}
+
+	/** Reopened on its graph, a run that the dialog refuses leaves the graph's parameter plot as it was. */
+	@Test
+	void refusedRunLeavesThePlot() throws Exception {
+		Document doc = EditTest.newDoc(ParamTest.EQS);
+		plot(doc, cn.finalStr);
+		COutputFrame g = doc.getTopGraph();
+		Object ivar = g.get_ivar();
+		SwingUtilities.invokeLater(() -> ElviMex.app.graphMenu.actionPerformed(new ActionEvent(ElviMex.app, 0, cn.chooseVariablesStr)));
+		ParameterPlotDialog dlg = SaveTest.waitFor(ParameterPlotDialog.class);
+		EditTest.edt(() -> dlg.set_finalValueTxt(dlg.get_settingsStrings()[1]));
+		DocumentTest.clickLater(ParamTest.button(dlg, cn.runStr));
+		SaveTest.optionPane();
+		SaveTest.click(dlg, cn.cancelStr);
+		assertSame(ivar, g.get_ivar());
 	}
 
 	/** Each kind of value asked for gets a column, in the order initial, final, min, max, mean, SD. */
