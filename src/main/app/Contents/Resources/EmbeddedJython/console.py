@@ -8,7 +8,7 @@ from java.lang import Runnable
 from javax.swing import JScrollPane, JTextPane, SwingUtilities
 from org.python.util import InteractiveInterpreter
 from elvimex import ElviMex
-from embed import JythonConsole, JythonPanel
+from embed import JythonPanel
 
 class Console(KeyAdapter):
     def __init__(self, namespace):
@@ -46,11 +46,12 @@ class Console(KeyAdapter):
         self.printPrompt()
 
 class AddPanel(Runnable):
-    def __init__(self, console):
+    def __init__(self, console, doc):
         self.console = console
+        self.doc = doc
 
     def run(self):
-        doc = JythonConsole.doc
+        doc = self.doc
         panel = JythonPanel(JScrollPane(self.console.text), doc, self.console.text)
         if doc is None:
             ElviMex.app.addJInternalFrame(panel, Rectangle(40, 40, 600, 400))
@@ -60,4 +61,4 @@ class AddPanel(Runnable):
 
 def main(namespace):
     namespace['console'] = Console(namespace)
-    SwingUtilities.invokeAndWait(AddPanel(namespace['console']))
+    SwingUtilities.invokeAndWait(AddPanel(namespace['console'], namespace['doc']))
