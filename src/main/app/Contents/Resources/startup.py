@@ -1,4 +1,4 @@
-# Run in each new Jython console before any script: the names that scripts use.
+# Run in each new Jython console before any script: the names that scripts use, beside doc, which
+# the console sets to its own document.
 from math import *
 from embed import JythonConsole
-doc = JythonConsole.doc
