@@ -122,6 +122,21 @@ class JythonTest {
 	}
 
 	@Test
+	void consolesStartedTogetherEachKeepTheirOwnDocument() throws Exception {
+		Document[] d = new Document[2];
+		for (int i = 0; i < 2; i++) {
+			edt(() -> Document.addUntitledDocument(false, false));
+			d[i] = app.getSelectedDoc();
+		}
+		edt(() -> {
+			app.modelMenu.showJythonConsole(d[0], null, null);
+			app.modelMenu.showJythonConsole(d[1], null, null);
+		});
+		for (Document x : d)
+			assertEquals(x, console(x).jythonConsole.pythonInterpreter.get("doc").__tojava__(Document.class));
+	}
+
+	@Test
 	void restartGivesTheDocumentAFreshInterpreter() throws Exception {
 		JythonPanel p = console(doc);
 		type(p, "before = 1");
