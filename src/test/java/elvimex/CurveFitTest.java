@@ -127,6 +127,26 @@ class CurveFitTest {
 	}
 
 	@Test
+	void addedParameterIsSelectedBeyondTheVisibleRows() throws Exception {
+		StringBuilder eq = new StringBuilder("init x = 1\nd/dt(x) = -x\n");
+		for (int i = 0; i < 20; i++)
+			eq.append("p").append(i).append(" = ").append(i).append('\n');
+		DocumentTest.newDocument(eq.toString());
+		DocumentTest.clickLater(DocumentTest.item(app.parametersMenu, cn.curveFitStr + cn.threeDotsStr));
+		CurveFitDialog dlg = DatasetTest.waitFor(CurveFitDialog.class);
+		for (int i = 0; i < 20; i++) {
+			String p = "p" + i;
+			DocumentTest.edt(() -> {
+				((JList) field(dlg, "jListAvailable")).setSelectedValue(p, false);
+				((AbstractButton) field(dlg, "jButtonAddParameter")).doClick();
+			});
+		}
+		assertEquals("p19", ((JList) field(dlg, "jListParameters")).getSelectedValue());
+		DocumentTest.edt(() -> ((AbstractButton) field(dlg, "jButtonCancel")).doClick());
+		assertFalse(dlg.isShowing());
+	}
+
+	@Test
 	void multiExperimentWizardShowsTheParametersOfTheChosenDatasets() throws Exception {
 		Document doc = DocumentTest.newDocument("k = 0.5\ninit x = 10\nd/dt(x) = -k*x\n");
 		doc.getDatasetManager().import1D("#a", new double[][] { { 0, 1 }, { 1, 2 } });
