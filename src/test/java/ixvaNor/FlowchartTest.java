@@ -193,6 +193,26 @@ class FlowchartTest {
 		assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().isDataFlavorAvailable(DataFlavor.imageFlavor));
 	}
 
+	/** A move on the grid is undone back to where the icon was, and marks a saved model changed. */
+	@Test
+	void moveOnTheGridIsUndoneAndMarksTheModelChanged() throws Exception {
+		PageView view = twoReservoirs();
+		Document doc = view.modelInfo.fc.getDocument();
+		Method save = Document.class.getDeclaredMethod("save", File.class);
+		save.setAccessible(true);
+		edt(() -> save.invoke(doc, File.createTempFile("flowchart", ".mmd")));
+		assertFalse(doc.getDirty());
+		PageEntry r1 = view.modelInfo.findEntryByName("R1");
+		edt(() -> view.setGridOn(true));
+		mouse(view, MouseEvent.MOUSE_PRESSED, 45, 45, 1, 0);
+		mouse(view, MouseEvent.MOUSE_DRAGGED, 98, 148, 1, 0);
+		mouse(view, MouseEvent.MOUSE_RELEASED, 98, 148, 1, 0);
+		assertTrue(doc.getDirty());
+		assertEquals(new java.awt.Point(90, 140), r1.getBounds().getLocation());
+		edt(() -> ElviMex.app.editMenu.undoAction.actionPerformed(null));
+		assertEquals(new java.awt.Point(40, 40), r1.getBounds().getLocation());
+	}
+
 	/** Flowchart › Move To Parent in a grouped submodel's window brings its icon back to the top. */
 	@Test
 	void moveToParentFromASubmodelsWindow() throws Exception {
