@@ -1,6 +1,7 @@
 package elvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -174,6 +175,23 @@ public class EditTest {
 		assertEquals(size + 2, pep.getFont().getSize());
 		menu(cn.decreaseTextSize);
 		assertEquals(size, pep.getFont().getSize());
+	}
+
+	@Test
+	void styledEquationsReadBack() throws Exception {
+		Document doc = newDoc("a = 1\nb = 2\n");
+		PrintableEditorPane pep = doc.getEquationPanel().editorPane;
+		edt(() -> pep.select(0, 1));
+		menu("18");
+		menu("Serif");
+		menu("center");
+		Document read = DatasetTest.saveAndReopen(doc);
+		assertEquals("a = 1\nb = 2\n", read.getEquations());
+		javax.swing.text.StyledDocument sd = read.getEquationPanel().editorPane.getStyledDocument();
+		assertEquals(18, StyleConstants.getFontSize(sd.getCharacterElement(0).getAttributes()));
+		assertEquals("Serif", StyleConstants.getFontFamily(sd.getCharacterElement(0).getAttributes()));
+		// the unstyled rest keeps following the equations font
+		assertFalse(sd.getCharacterElement(4).getAttributes().isDefined(StyleConstants.FontSize));
 	}
 
 	@Test
