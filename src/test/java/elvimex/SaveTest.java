@@ -110,6 +110,22 @@ class SaveTest {
 	}
 
 	@Test
+	void zoomedOscilloscopeGraphReadBack() throws Exception {
+		Document doc = EditTest.newDoc("STOPTIME = 5\ninit x = 1\nd/dt(x) = -x\n");
+		EditTest.edt(() -> doc.run_single());
+		for (int i = 0; i < 100 && (ElviMex.app.rdoc != null || doc.getTopGraph() == null); i++)
+			Thread.sleep(100);
+		graph.COutputView view = doc.getTopGraph().get_cview();
+		EditTest.edt(() -> {
+			view.toggle_oscmode();
+			view.get_axis(0).set_scale(new lantenor.Scale(0, 2, 4));
+		});
+		graph.COutputView back = DatasetTest.saveAndReopen(doc).getTopGraph().get_cview();
+		assertTrue(back.get_oscmode());
+		assertEquals(2, back.get_axis(0).get_scale().max);
+	}
+
+	@Test
 	void printPreviewOfAChosenPanel() throws Exception {
 		Document doc = EditTest.newDoc("a = 1\nb = 2\n");
 		SwingUtilities.invokeLater(() -> doc.multiPanel.printPreview());
