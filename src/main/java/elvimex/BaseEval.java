@@ -21,7 +21,7 @@ public class BaseEval {
 		
 		et = 0;
 		tc = System.currentTimeMillis();
-		vars = vars = mdl.getVars();
+		vars = mdl.getVars();
 		String[] dataHeader = null;
 		try {
 			rows = mdl.run(vars, true);
