@@ -84,7 +84,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
   /**
    * Run mode: 0 keeps runs separate, 1 computes the mean, 2 computes mean and SD.
    */
-  int mrm = 0;
+  int mrm = Series.mrm_separate;
   Vector<parm_info> params;
   /**
    * Bounds on the number of runs, checked in calcValues.
@@ -116,9 +116,9 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
   }
   
   private void setmode() {
-  	separateRB.setSelected(mrm == 0);
-  	meanRB.setSelected(mrm == 1);
-  	meansdRB.setSelected(mrm == 2);
+  	separateRB.setSelected(mrm == Series.mrm_separate);
+  	meanRB.setSelected(mrm == Series.mrm_mean);
+  	meansdRB.setSelected(mrm == Series.mrm_meansd);
       // OK stays enabled only while the document accepts this mode for the current parameter.
       okButton.setEnabled(doc.valid_mrmode(mrm, currentMRunParam));
   }
@@ -128,8 +128,8 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
 
           mrm = doc.get_mrmode();
           // Stored modes of 3 or above fall back to separate runs.
-          if (mrm >= 3) {
-              mrm = 0;
+          if (mrm >= Series.mrm_count) {
+              mrm = Series.mrm_separate;
           }
           setmode();
       }
@@ -201,7 +201,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
 
       String whichParam = (String) paramCombo.getSelectedItem();
       boolean paramSelected = whichParam != null && !whichParam.equals(noneStr);
-      separateRB.setSelected(mrm == 0);
+      separateRB.setSelected(mrm == Series.mrm_separate);
       arithmeticRB.setEnabled(paramSelected);
       geometricRB.setEnabled(paramSelected);
       initialValueField.setEnabled(paramSelected);
@@ -224,12 +224,12 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
               runsTextField.setText("" + currMRSeries.numRuns);
               initVal = currMRSeries.initialValue;
               finalVal = currMRSeries.finalValue;
-              arithmeticRB.setSelected(currMRSeries.seriesType == 0);
-              geometricRB.setSelected(currMRSeries.seriesType != 0);
+              arithmeticRB.setSelected(currMRSeries.seriesType == Series.ARITHMETIC);
+              geometricRB.setSelected(currMRSeries.seriesType != Series.ARITHMETIC);
               int mode = doc.get_mrmode();
-              separateRB.setSelected(mode == 0);
-              meanRB.setSelected(mode == 1);
-              meansdRB.setSelected(mode == 2);
+              separateRB.setSelected(mode == Series.mrm_separate);
+              meanRB.setSelected(mode == Series.mrm_mean);
+              meansdRB.setSelected(mode == Series.mrm_meansd);
           }
           else {
               // Default run count when the parameter has no saved series.
@@ -463,10 +463,10 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
 
   public int getMode() {
     // Falls back to 0 (separate runs) if no mode button is selected.
-    if (separateRB.isSelected()) return 0;
-    else if (meanRB.isSelected()) return 1;
-    else if (meansdRB.isSelected()) return 2;
-    else return 0;
+    if (separateRB.isSelected()) return Series.mrm_separate;
+    else if (meanRB.isSelected()) return Series.mrm_mean;
+    else if (meansdRB.isSelected()) return Series.mrm_meansd;
+    else return Series.mrm_separate;
   }
 
   public void actionPerformed(ActionEvent ae) {
@@ -555,8 +555,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
               values.addElement((String) listModel.elementAt(i));
           }
 
-          // Series type 0 is arithmetic, 1 is geometric.
-          int seriesType = isArithmetic() ? 0 : 1;
+          int seriesType = isArithmetic() ? Series.ARITHMETIC : Series.GEOMETRIC;
           Series s = new Series(seriesType, numRuns, initialValue, finalValue);
 
           if (validateSeries(s, true)) {
