@@ -528,7 +528,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
       }
       String paramName = (String) paramCombo.getSelectedItem();
       for (int i = 0; i < params.size(); i++) {
-          parm_info pi = (parm_info) params.elementAt(i);
+          parm_info pi = params.elementAt(i);
           String name = model.getname(pi.symidx);
           if (name.equals(paramName)) {
               currentMRunParam = pi;
