@@ -287,7 +287,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
           }
           double diff = finalVal - initVal;
           // steps between the first and last value; one run takes the initial value
-          int e = Math.max(numRuns - 1, 1);
+          int steps = Math.max(numRuns - 1, 1);
           // Equal ends give a "???" placeholder instead of values.
           if (diff == 0) {
               listModel.addElement("???");
@@ -295,7 +295,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
           else if (arithmeticRB.isSelected()) {
               // Evenly spaced values. Example: 0 to 10 over 3 runs gives inc 5 and the values 0,
               // 5, 10.
-              double inc = diff / e;
+              double inc = diff / steps;
               for (int i = 0; i < numRuns; i++) {
                   double value = initVal + inc * i;
                   listModel.addElement(fm1.format(value));
@@ -308,7 +308,7 @@ public class BatchRunsDialog extends ButtonDialog implements ActionListener,
              for (int i = 0; i < numRuns; i++) {
                  // use logs here, otherwise exact final value not comp.
                  double value = Math.exp( ((i * Math.log(Math.abs(finalVal))) +
-                                           ((e - i) * Math.log(Math.abs(initVal)))) / e);
+                                           ((steps - i) * Math.log(Math.abs(initVal)))) / steps);
 
                  // Every value takes the sign of the initial value.
                  if (initVal >= 0) {
