@@ -135,23 +135,22 @@ public class AboutDialog extends ButtonDialog implements ActionListener
         // therefore open a second column rather than a tenth row.
         gridLayout2.setRows(9);
 
-        // Style 0 is Font.PLAIN; the 1 used for the application name is Font.BOLD.
-        jLabelRegNum.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelRegNum.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelRegNum.setText(cn.registrationNumberStr+registrationNumber);
 
-        jLabelRegName.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelRegName.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelRegName.setText(cn.licensedToStr+registeredName);
 
-        jLabelExpiry.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelExpiry.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelExpiry.setText("Registration status: "+expiryString);
 
-        jLabelJavaVersion.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelJavaVersion.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelJavaVersion.setText(cn.javaVersionStr+System.getProperty("java.version"));
 
-        jLabelAppName.setFont(new java.awt.Font("Dialog", 1, 18));
+        jLabelAppName.setFont(new java.awt.Font("Dialog", Font.BOLD, 18));
         jLabelAppName.setText(cn.appNameStr);
         
-        jLabelFlowchartVersion.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelFlowchartVersion.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelFlowchartVersion.setText(cn.flowchartVersionStr + IxvaNor.version);
         
         jPanel2.setAlignmentX((float) 1.0);
@@ -159,13 +158,13 @@ public class AboutDialog extends ButtonDialog implements ActionListener
         // unscaled, so anything wider is clipped.
         jPanel2.setPreferredSize(new Dimension(50, 10));
         
-        jLabelVersion.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelVersion.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelVersion.setText("Madonna Version: "+ 
             ElviMex.app.elviMexVersion + (app.isBeta() ? " (beta)" : ""));
           
-        jLabelCopyright.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelCopyright.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelCopyright.setText(ElviMex.app.getCopyrightInfo());
-        jLabelEngineInfo.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelEngineInfo.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelEngineInfo.setText(ElviMex.app.getEngineInfo());
 
 
