@@ -283,8 +283,6 @@ public class AboutDialog extends ButtonDialog implements ActionListener
 		}
         else if (name.equalsIgnoreCase("Memory"))
         {
-            @SuppressWarnings("unused")
-			long freeMem = Runtime.getRuntime().freeMemory();
             long totMem = Runtime.getRuntime().totalMemory();
             long maxMem = Runtime.getRuntime().maxMemory();
             // Locale.US symbols fix the grouping separator to a comma whatever the default locale,
