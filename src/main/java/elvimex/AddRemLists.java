@@ -162,21 +162,10 @@ public class AddRemLists extends JPanel implements ActionListener,
      */
     private void init()
     {
-        boolean enabled = false;
-
         int[] jList1selected = jList1.getSelectedIndices();
         addButton.setEnabled(jList1selected.length > 0);
         int[] jList2selected = jList2.getSelectedIndices();
         removeButton.setEnabled(jList2selected.length > 0);
-
-        if (jList2selected.length == 1)
-        {
-            @SuppressWarnings("unused")
-			String name = (String) jList2.getSelectedValue();
-            enabled = true;
-        }
-        else
-            enabled = false;
     }
 
 
