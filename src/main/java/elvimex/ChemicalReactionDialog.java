@@ -360,14 +360,12 @@ public class ChemicalReactionDialog extends ButtonDialog
             Object source = fe.getSource();
             if (source instanceof JTextField)
             {
-                JTextField tf = (JTextField)source;
                 // select clamps the end to the text length, so this selects all text.
                 select( 0, Integer.MAX_VALUE);
             }
         }
         
         public void focusLost( FocusEvent fe) {
-            Object source = fe.getSource();
         }
         
         
