@@ -966,7 +966,7 @@ public class ChemicalReactionDialog extends ButtonDialog
         Vector<ChemicalReactionPanel> engineVec = this.getEngineChemRxPanelVector();
         for(int i=0; i < engineVec.size(); i++)
         {                
-            ChemicalReactionPanel crp = (ChemicalReactionPanel)engineVec.elementAt(i);
+            ChemicalReactionPanel crp = engineVec.elementAt(i);
             crp.dump();
         }
         
@@ -978,7 +978,7 @@ public class ChemicalReactionDialog extends ButtonDialog
         fillEquationVec( root, equationVec, doc);
         for(int k=0; k < equationVec.size(); k++)
         {                
-            ChemicalReactionPanel crp = (ChemicalReactionPanel)equationVec.elementAt(k);
+            ChemicalReactionPanel crp = equationVec.elementAt(k);
             crp.dump();
         }
         
