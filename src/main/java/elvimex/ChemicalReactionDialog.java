@@ -833,8 +833,8 @@ public class ChemicalReactionDialog extends ButtonDialog
             //not a leaf so iterate thru the children
         {int count = el.getElementCount();
             for( int i = 0; i < count; i++) {
-                Element ex = el.getElement( i);
-                fillEquationVec( ex, vec, doc);
+                Element child = el.getElement( i);
+                fillEquationVec( child, vec, doc);
             }
         }
     }
