@@ -241,7 +241,7 @@ public class ChemicalReactionPanel extends EquationIconPanel
          }
       }
       // If every line is filtered out, this yields a one-element array holding null.
-      String [] a = (String []) vec.toArray(new String[1]);
+      String [] a = vec.toArray(new String[1]);
       stringArray = a;
    }
 
