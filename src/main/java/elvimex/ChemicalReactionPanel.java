@@ -345,11 +345,11 @@ public class ChemicalReactionPanel extends EquationIconPanel
          new BufferedImage(maxDim.width, maxDim.height, BufferedImage.TYPE_INT_RGB);
       Graphics2D g2d = bi.createGraphics();
       g2d.setFont(bodyFont);
-      FontMetrics gp = g2d.getFontMetrics();
+      FontMetrics fontMetrics = g2d.getFontMetrics();
       for(int i = 0; i < stringArray.length; i++)
       {
          String str = stringArray[i];
-         int x = gp.stringWidth(str);
+         int x = fontMetrics.stringWidth(str);
          int totalWidth = offset.width + x;
          if(totalWidth > maxDim.width)
          {
