@@ -36,7 +36,7 @@ public class CurveFitEval extends MinEval
                    // specify results
          for ( int i = 0; i < cfi.fits.size(); i++)
          {
-            FitSpec  fi    =  ((FitSpec)cfi.fits.elementAt(i));
+            FitSpec  fi    =  cfi.fits.elementAt(i);
             int   idx;
             idx = mdl.findsym(fi.svar);
             mdl.set_result(idx);
@@ -53,7 +53,7 @@ public class CurveFitEval extends MinEval
             {
                for ( int k = 0; k != cfi.fits.size(); k++)
                {
-                  FitSpec fs      = ((FitSpec)cfi.fits.elementAt(k));
+                  FitSpec fs      = cfi.fits.elementAt(k);
                   int   svaridx = mdl.findsym(fs.svar);
                   if (svaridx == s)
                   {
