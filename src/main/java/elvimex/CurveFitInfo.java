@@ -45,7 +45,7 @@ public class CurveFitInfo
       }
       for(int i = 0; i < parms.size(); i++)
       {
-         OptParm op = (OptParm) parms.elementAt(i);
+         OptParm op = parms.elementAt(i);
          System.out.println("   " + op.getName() + ", " + op.min() + ", " +
                             op.max() + ", " + op.guess1() + ", " + op.guess2());
       }
@@ -71,7 +71,7 @@ public class CurveFitInfo
       {
          for(int i = 0; i < parms.size(); i++)
          {
-            OptParm op = (OptParm) parms.elementAt(i);
+            OptParm op = parms.elementAt(i);
             op.saveMe(bw);
          }
       }
