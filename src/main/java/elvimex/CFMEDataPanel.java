@@ -29,7 +29,7 @@ public class CFMEDataPanel extends JPanel
         Vector<String> names = new Vector<String>();
         for (int i = 0; i < dsm.datasets.size(); i++)
         {
-            DSEntry ds = (DSEntry)(dsm.datasets.elementAt(i));
+            DSEntry ds = dsm.datasets.elementAt(i);
             if (!dsm.is2D(ds)) names.add(ds.getName());
         }
         return names;
