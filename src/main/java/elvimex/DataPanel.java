@@ -68,7 +68,7 @@ class DataPanel extends JPanel implements ActionListener {
     if (colorIdx >= hist.colors.size()) {
       colorIdx = colorIdx % hist.colors.size();
     }
-    Color foregroundColor = (Color)hist.colors.elementAt(colorIdx);
+    Color foregroundColor = hist.colors.elementAt(colorIdx);
     DataButton db = new DataButton(name, vec);
     db.setBackground(hist.buttonBackgroundColor);
     db.setFont(hist.font);
