@@ -87,7 +87,7 @@ public class DatasetManager implements ModelClient, Saveable {
     public String getDatasetName(int i){
         String name=null;
         if (0<=i && i < datasets.size()){
-            name=((DSEntry)datasets.elementAt(i)).getName();
+            name=datasets.elementAt(i).getName();
         }
         return name;
     }
@@ -244,14 +244,14 @@ public class DatasetManager implements ModelClient, Saveable {
                 name = name.substring(0, idx);
 
             for (int i = 0; i < datasets.size(); i++) {
-                DSEntry ds = (DSEntry) datasets.elementAt(i);
+                DSEntry ds = datasets.elementAt(i);
                 if (ds.getName().equals(name))
                     return ds;
             }	
             // The case-insensitive pass runs only when there is no exact match, so an exact name
             // always wins.
             for (int i = 0; i < datasets.size(); i++) {
-                DSEntry ds = (DSEntry) datasets.elementAt(i);
+                DSEntry ds = datasets.elementAt(i);
                 if (ds.getName().equalsIgnoreCase(name))
                     return ds;
             }
@@ -302,7 +302,7 @@ public class DatasetManager implements ModelClient, Saveable {
     public Vector<String> getDescriptionNames() {
         Vector<String> vec = new Vector<String>();
         for (int i = 0; i < datasets.size(); i++) {
-            DSEntry ds = (DSEntry) datasets.elementAt(i);
+            DSEntry ds = datasets.elementAt(i);
             vec.add(ds.getDescriptionName());
         }
         return vec;
@@ -313,7 +313,7 @@ public class DatasetManager implements ModelClient, Saveable {
      */
     public String getNameByDescription(String description) {
         for (int i = 0; i < datasets.size(); i++) {
-            DSEntry ds = (DSEntry) datasets.elementAt(i);
+            DSEntry ds = datasets.elementAt(i);
             if (ds.getDescriptionName().equals(description)) 
                 return ds.getName();
         }
@@ -332,7 +332,7 @@ public class DatasetManager implements ModelClient, Saveable {
     
     public void saveMe(BufferedWriter bw) throws IOException {
         for (int i = 0; i < datasets.size(); i++) {
-            DSEntry ds = (DSEntry) datasets.elementAt(i);
+            DSEntry ds = datasets.elementAt(i);
             bw.write("<dataset>\n");
             // The loader keeps a single token here, so a name with spaces is truncated on reload.
             bw.write("<name> " + ds.getName() + " </name>\n");
