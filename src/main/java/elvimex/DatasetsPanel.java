@@ -68,7 +68,7 @@ public class DatasetsPanel extends DocPanel implements MadonnaListener {
     try {
       storeName = false;
 
-      mp_which=2;
+      mp_which=MultiPanel.MP_MIDDLE;
       setName(cn.datasetsStr);
       set_title_suffix(cn.datasetsStr);
 
