@@ -17,10 +17,7 @@ public class BaseEval {
 	
 	public void run() throws ExFail {
 		int i, vars[], rows, cols;
-		long et, tc;
 		
-		et = 0;
-		tc = System.currentTimeMillis();
 		vars = mdl.getVars();
 		String[] dataHeader = null;
 		try {
@@ -48,7 +45,6 @@ public class BaseEval {
 				mdl.getdata(vars[i], tempArray);
 				bufbe.setColumn(tempArray, i);
 			}
-			et += (System.currentTimeMillis() - tc) / 1000.0;
 		}
 	}
 
