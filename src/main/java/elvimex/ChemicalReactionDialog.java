@@ -656,9 +656,6 @@ public class ChemicalReactionDialog extends ButtonDialog
     }
     
     public void actionPerformed( ActionEvent e) {
-        String s = "ChemicalReactionDialog.actionPerformed:  " +
-            e.paramString();
-        s += "  ;" + e.toString();
     }
     
     private void resetFields()
