@@ -802,7 +802,7 @@ private void createActionTable(JTextComponent textComponent) {
  * delegate.
  */
 private Action getActionByName(String name) {
-	    return (Action)(Action) actions.get(name);
+	    return (Action) actions.get(name);
   }
 
 /**
