@@ -690,8 +690,7 @@ void balance() throws Exception{
 		   updateUndoState();
 		   redoAction.updateRedoState();
 	   } catch(CannotUndoException cu) {
-		   String helloString = "Can not undo this action.";
-		   JOptionPane.showMessageDialog(null, helloString); 
+		   JOptionPane.showMessageDialog(null, "Can not undo this action."); 
 	   } catch (Exception ex) {
 		   app.debug.report(ex);
 		}
