@@ -389,7 +389,6 @@ void copyImage() throws Exception {
 			return;
 		}
 	}
-	DocPanel dp = null;
 	Document doc = jm.getSelectedDoc();
 	if(doc==null) return;
 	COutputFrame cof = doc.getTopGraph();
