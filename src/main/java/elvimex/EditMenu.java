@@ -715,8 +715,8 @@ void balance() throws Exception{
 	  public RedoAction() {
 	      super("Redo");
 	      setEnabled(false);
-		    // old-style modifier mask: adding 1 sets the shift bit
-		    putValue(Action.ACCELERATOR_KEY,KeyStroke.getKeyStroke(KeyEvent.VK_Z, shortcutKey + 1));
+		    // old-style modifier masks: the shortcut key plus shift
+		    putValue(Action.ACCELERATOR_KEY,KeyStroke.getKeyStroke(KeyEvent.VK_Z, shortcutKey + InputEvent.SHIFT_MASK));
 	  }
 	  /**
 	   * A redo that cannot be performed is only reported, with no dialog, unlike undo.
