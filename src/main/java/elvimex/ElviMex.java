@@ -684,7 +684,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	public float getContentScaleFactor() {
 		Object cSF = Toolkit.getDefaultToolkit().getDesktopProperty("apple.awt.contentScaleFactor");
 		if (cSF instanceof Float) {
-			return (float) ((Float) cSF);
+			return (Float) cSF;
 		}
 		// try retrieving hidden undocumented property of device class
 		GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -1535,8 +1535,8 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	 */
 	public void setMaximize() {
 		Toolkit tk=Toolkit.getDefaultToolkit();
-		int xsize=(int)tk.getScreenSize().width;
-		int ysize=(int)tk.getScreenSize().height;
+		int xsize=tk.getScreenSize().width;
+		int ysize=tk.getScreenSize().height;
 		this.setSize(xsize,ysize);
 		this.setLocation(0, 0);
 	    
