@@ -749,8 +749,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 			String part = st.nextToken();
 			build = Integer.parseInt(part);
 		}
-		int ret = major + minor + build;
-		return ret;
+		return major + minor + build;
 	}
 
 	private void checkJavaVersion() {
@@ -864,8 +863,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	}
 
 	public static void toDo(String str) {
-		String msg = str;
-		System.out.println("Not done yet: " + msg);
+		System.out.println("Not done yet: " + str);
 	}
 
 	/**
@@ -1369,9 +1367,8 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	}
 
 	public String getEngineInfo() {
-		String info = "WellaVan: version = " + Model.version() + "\n; code generator = "
+		return "WellaVan: version = " + Model.version() + "\n; code generator = "
 				+ Model.get_engine_info() + "\n";
-		return info;
 	}
 
 	/**
@@ -1451,9 +1448,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	}
 
 	public String getUserHomeDir() {
-		String home = null;
-		home = System.getProperty("user.home");
-		return home;
+		return System.getProperty("user.home");
 	}
 
 	/**
