@@ -199,7 +199,7 @@ public class EquationPanel extends DocPanel implements MadonnaListener, ActionLi
     ElviMex.app.notifier.addMadonnaListener(this, showGraphIconsStr); // listen for show graphs on/off
 
     // Stays not closable, because isClosable always returns false.
-    mp_which=1;
+    mp_which=MultiPanel.MP_LEFT;
   }
 
     @Override
