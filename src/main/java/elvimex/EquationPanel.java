@@ -631,16 +631,14 @@ class RunButton extends JButton {
   }
 
   public void selectEquationsByStartline(int startLine, int endLine) {
-    int myStartLine=startLine;
-    int myEndLine=endLine;
     StyledDocument textdoc = editorPane.getStyledDocument();
     Element root = textdoc.getDefaultRootElement();
 
     // Both lines must be non-negative. The range runs from the start of startLine to the start of
     // endLine, so endLine itself is excluded. A line that does not exist contributes offset 0.
-    if((myStartLine >= 0) && (myEndLine >=0)) {
-      Element startElement=root.getElement(myStartLine);
-      Element endElement=root.getElement(myEndLine);
+    if((startLine >= 0) && (endLine >=0)) {
+      Element startElement=root.getElement(startLine);
+      Element endElement=root.getElement(endLine);
       int start_off=0;
       int end_off=0;
 
