@@ -423,18 +423,18 @@ public class EquationPanel extends DocPanel implements MadonnaListener, ActionLi
   }
 
 class RunButton extends JButton {
-  public RunButton(String toolTip, String is) {
+  public RunButton(String toolTip, String iconName) {
     Dimension dim=new Dimension(90,28);
     setPreferredSize(dim);
     setMaximumSize(dim);
     setMinimumSize(dim);
     setToolTipText(toolTip);
-    String iconStr=new String(is);
+    String iconStr=new String(iconName);
     iconStr+=".gif";
     ImageIcon icon=null;
     if(iconStr != null) {
       URL r=null;
-      // The icon is looked up as resource/<is>.gif relative to this class. The tooltip is always
+      // The icon is looked up as resource/<iconName>.gif relative to this class. The tooltip is always
       // also used as the button text.
       r=this.getClass().getResource("resource/" + iconStr);
       if (r != null)
