@@ -318,7 +318,7 @@ public class FileMenu extends JMenu implements ActionListener, MenuListener
         // the top of the submenu.
         for (int i=lastFilesList.size()-1; i>=0; i--)
         {
-            String path = (String) lastFilesList.elementAt(i);
+            String path = lastFilesList.elementAt(i);
             JMenuItem jMenuItem = new JMenuItem(path);
             openRecentMenu.add(jMenuItem);
             jMenuItem.addActionListener(this);
@@ -421,7 +421,7 @@ public class FileMenu extends JMenu implements ActionListener, MenuListener
         boolean contains = false;
         for (int i = 0; i < lastFilesList.size(); i++)
         {
-            String existing = (String) lastFilesList.elementAt(i);
+            String existing = lastFilesList.elementAt(i);
             if (existing.equals(path))
             {
                 contains = true;
