@@ -343,7 +343,6 @@ public class ImportDataset
     // An existing dataset is removed only after the user confirms. Answering No leaves the dialog
     // open.
     if(ds != null) {
-      String msg = "Replace existing dataset '"+name+"'?";
       int ret = JOptionPane.showConfirmDialog(parent, cn.ReplaceExistingDatasetStr + " \""+name+"\"?",cn.appNameStr, JOptionPane.YES_NO_OPTION);
       if(ret != JOptionPane.YES_OPTION)
         return;
