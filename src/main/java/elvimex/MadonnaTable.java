@@ -149,7 +149,7 @@ public class MadonnaTable {
       while (st.hasMoreTokens()) {
          String description = null;
          int columnRun = 0;
-         int columnType = 0;
+         int columnType = MtColumn.BATCH_RUNS;
          int arrayIdx = 0;
 
          String fullToken = st.nextToken();
@@ -186,9 +186,9 @@ public class MadonnaTable {
             int lbrack = tok.indexOf("[");
             int rbrack = tok.indexOf("]");
             // "lbrack > 0" needs at least one name character before "[", so a token starting with
-            // "[" stays a scalar; columnType 1 marks an array element.
+            // "[" stays a scalar; columnType ARRAY_RUNS marks an array element.
             if ((lbrack > 0) && (rbrack > 0)) {
-               columnType = 1;
+               columnType = MtColumn.ARRAY_RUNS;
                String str = tok.substring(lbrack + 1, rbrack);
                arrayIdx = (new Integer(str)).intValue();
                columnName = tok.substring(0, lbrack);
