@@ -500,8 +500,6 @@ public class MadonnaTable {
     */
    private void writeFaceSet(Vector columns) throws IOException {
       indentLevel++;
-      MtColumn timeColumn = (MtColumn) columns.elementAt(0);
-      MtColumn column = (MtColumn) columns.elementAt(1);
 
       writeln("<faceSet face=\"show\" edge=\"hide\">");
       indentLevel++;
