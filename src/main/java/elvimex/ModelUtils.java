@@ -37,18 +37,15 @@ public class ModelUtils
     // prefix + invalid + zero-divide, 0 gives the prefix alone, higher bits are ignored.
     if( (ex & 1) != 0 )
     {
-      String err = cn.IDS_FPEX_INVALID;
-      msg = msg + err;
+      msg = msg + cn.IDS_FPEX_INVALID;
     }
     if( (ex & 2) != 0 )
     {
-      String err = cn.IDS_FPEX_OVERFLOW;
-      msg = msg + err;
+      msg = msg + cn.IDS_FPEX_OVERFLOW;
     }
     if( (ex & 4) != 0 )
     {
-      String err = cn.IDS_FPEX_ZERODIV;
-      msg = msg + err;
+      msg = msg + cn.IDS_FPEX_ZERODIV;
     }
 
     return msg;
