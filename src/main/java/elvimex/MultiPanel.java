@@ -413,7 +413,7 @@ public class MultiPanel extends DocPanel {
      * tab sets, or null if none does.
      */
     private JPanel getContainer(DocPanel dp) {
-        Component[] left = (Component[]) leftPanel.getComponents();
+        Component[] left = leftPanel.getComponents();
         int i;
 
         for (i = 0; i < left.length; i++) {
@@ -422,7 +422,7 @@ public class MultiPanel extends DocPanel {
             }
         }
 
-        Component[] middle = (Component[]) middlePanel.getComponents();
+        Component[] middle = middlePanel.getComponents();
 
         for (i = 0; i < middle.length; i++) {
             if (middle[i] == dp) {
@@ -431,7 +431,7 @@ public class MultiPanel extends DocPanel {
         }
 
         for (TabSplitter ts : new TabSplitter[] { middlePanel.leftts, middlePanel.rightts }) {
-            Component[] tabs = (Component[]) ts.getComponents();
+            Component[] tabs = ts.getComponents();
 
             for (i = 0; i < tabs.length; i++) {
                 if (tabs[i] == dp) {
@@ -440,7 +440,7 @@ public class MultiPanel extends DocPanel {
             }
         }
 
-        Component[] right = (Component[]) rightPanel.getComponents();
+        Component[] right = rightPanel.getComponents();
 
         for (i = 0; i < right.length; i++) {
             if (right[i] == dp) {
@@ -595,21 +595,21 @@ public class MultiPanel extends DocPanel {
     public Vector<DocPanel> getAllDocPanels() {
         int i = 0;
         Vector<DocPanel> vec = new Vector<DocPanel>();
-        Component[] left = (Component[]) leftPanel.getComponents();
+        Component[] left = leftPanel.getComponents();
         for (i = 0; i < left.length; i++) {
             if (left[i] instanceof DocPanel)
                 vec.add((DocPanel) left[i]);
         }
 
         for (TabSplitter ts : new TabSplitter[] { middlePanel.leftts, middlePanel.rightts }) {
-            Component[] middle = (Component[]) ts.getComponents();
+            Component[] middle = ts.getComponents();
             for (i = 0; i < middle.length; i++) {
                 if (middle[i] instanceof DocPanel)
                     vec.add((DocPanel) middle[i]);
             }
         }
 
-        Component[] right = (Component[]) rightPanel.getComponents();
+        Component[] right = rightPanel.getComponents();
         for (i = 0; i < right.length; i++) {
             if (right[i] instanceof DocPanel)
                 vec.add((DocPanel) right[i]);
@@ -623,7 +623,7 @@ public class MultiPanel extends DocPanel {
     public DocPanel findDocPanelById(String panelId) {
         Vector<DocPanel> vec = getAllDocPanels();
         for (int i = 0; i < vec.size(); i++) {
-            DocPanel dp = (DocPanel) vec.elementAt(i);
+            DocPanel dp = vec.elementAt(i);
             if (dp.getId().equals(panelId))
                 return dp;
         }
