@@ -398,10 +398,7 @@ public class MultiPanel extends DocPanel {
     }
 
     public Dimension getMinimumSize() {
-        Dimension dim;
-
-        dim = tlm.minimumLayoutSize(this);
-        return dim;
+        return tlm.minimumLayoutSize(this);
     }
 
     public Component[] getMiddleComponents() {
@@ -465,9 +462,7 @@ public class MultiPanel extends DocPanel {
     }
 
     public boolean panelIsVisible(DocPanel dp) {
-        JPanel pan = this.getContainer(dp);
-
-        return pan.isVisible();
+        return this.getContainer(dp).isVisible();
     }
 
     public void showPanel(String panelId) {
@@ -694,26 +689,20 @@ public class MultiPanel extends DocPanel {
                 done = true;
             } else if (line.startsWith("<idx>")) {
                 StringTokenizer st = new StringTokenizer(line);
-                String tmpstr;
 
                 st.nextToken();
-                tmpstr = st.nextToken();
-                idx = Integer.parseInt(tmpstr);
+                idx = Integer.parseInt(st.nextToken());
             } else if (line.startsWith("<DividerPercent>")) {
                 StringTokenizer st = new StringTokenizer(line);
-                String tmpstr;
 
                 st.nextToken();
-                tmpstr = st.nextToken();
-                dividerPercent = Double.parseDouble(tmpstr);
+                dividerPercent = Double.parseDouble(st.nextToken());
                 middlePanel.setDividerPercent(dividerPercent);
             } else if (line.startsWith("<Orientation>")) {
                 StringTokenizer st = new StringTokenizer(line);
-                String tmpstr;
 
                 st.nextToken();
-                tmpstr = st.nextToken();
-                orientation = Integer.parseInt(tmpstr);
+                orientation = Integer.parseInt(st.nextToken());
                 middlePanel.setOrientation(orientation);
             } else if (line.startsWith("<TabSplitter>")) {
                 // idx starts at 0. Any value other than 0 sends the tab set to the right side.
