@@ -20,9 +20,7 @@ public class MultiRun {
     public void run() throws Exception {
         int i;
         Run run;
-        int length = paramValues.length;
-
-        runs = new Run[length];
+        runs = new Run[paramValues.length];
         
 
         for (i = 0; i < paramValues.length; i++) {
@@ -54,7 +52,7 @@ public class MultiRun {
      * count and variable index come from run 0.
      */
     public double[][] getVariable(String varName) {
-        double[][] ret = (double[][]) null;
+        double[][] ret = null;
 
         if (runs != null) {
             int cols = paramValues.length;
