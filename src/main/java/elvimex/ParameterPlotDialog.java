@@ -20,6 +20,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.DecimalFormat;
@@ -416,7 +417,7 @@ public class ParameterPlotDialog extends ButtonDialog {
         optionsPanel.setPreferredSize(new Dimension(110, 200));
         optionsPanel.setLayout(optionsGridLayout);
         chkInitial.setEnabled(false);
-        chkInitial.setMnemonic(112); // F1
+        chkInitial.setMnemonic(KeyEvent.VK_F1);
         chkInitial.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 YItem y = conformToCheckBoxStates();
@@ -424,7 +425,7 @@ public class ParameterPlotDialog extends ButtonDialog {
             }
         });
         chkFinal.setEnabled(false);
-        chkFinal.setMnemonic(113); // F2
+        chkFinal.setMnemonic(KeyEvent.VK_F2);
         chkFinal.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 YItem y = conformToCheckBoxStates();
@@ -432,7 +433,7 @@ public class ParameterPlotDialog extends ButtonDialog {
             }
         });
         chkMinimum.setEnabled(false);
-        chkMinimum.setMnemonic(114); // F3
+        chkMinimum.setMnemonic(KeyEvent.VK_F3);
         chkMinimum.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 YItem y = conformToCheckBoxStates();
@@ -440,7 +441,7 @@ public class ParameterPlotDialog extends ButtonDialog {
             }
         });
         chkMaximum.setEnabled(false);
-        chkMaximum.setMnemonic(115); // F4
+        chkMaximum.setMnemonic(KeyEvent.VK_F4);
         chkMaximum.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 YItem y = conformToCheckBoxStates();
@@ -448,7 +449,7 @@ public class ParameterPlotDialog extends ButtonDialog {
             }
         });
         chkMean.setEnabled(false);
-        chkMean.setMnemonic(116); // F5
+        chkMean.setMnemonic(KeyEvent.VK_F5);
         chkMean.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 YItem y = conformToCheckBoxStates();
@@ -456,7 +457,7 @@ public class ParameterPlotDialog extends ButtonDialog {
             }
         });
         chkStdDev.setEnabled(false);
-        chkStdDev.setMnemonic(117); // F6
+        chkStdDev.setMnemonic(KeyEvent.VK_F6);
         chkStdDev.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 YItem y = conformToCheckBoxStates();
@@ -464,7 +465,7 @@ public class ParameterPlotDialog extends ButtonDialog {
             }
         });
         chkFreq.setEnabled(false);
-        chkFreq.setMnemonic(118); // F7
+        chkFreq.setMnemonic(KeyEvent.VK_F7);
         chkFreq.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 conformToCheckBoxStates();
@@ -472,7 +473,7 @@ public class ParameterPlotDialog extends ButtonDialog {
             }
         });
         chkAmplitude.setEnabled(false);
-        chkAmplitude.setMnemonic(119); // F8
+        chkAmplitude.setMnemonic(KeyEvent.VK_F8);
         chkAmplitude.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 YItem y = conformToCheckBoxStates();
