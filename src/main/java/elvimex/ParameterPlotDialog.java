@@ -5,6 +5,7 @@ import WellaVan.Model;
 import graph.COutputFrame;
 import graph.COutputView;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -184,7 +185,7 @@ public class ParameterPlotDialog extends ButtonDialog {
         try {
             jbInit();
             setSize(580, 450);
-            this.enableEvents(1L); // component events
+            this.enableEvents(AWTEvent.COMPONENT_EVENT_MASK);
         }
         catch (Exception ex) {
             ex.printStackTrace();
