@@ -790,8 +790,7 @@ public class ParameterPlotDialog extends ButtonDialog {
                     "values must be nonzero and of the same sign.");
             return null;
         }
-        // Series type 0 is arithmetic and 1 is geometric.
-        int seriesType = arithmetic ? 0 : 1;
+        int seriesType = arithmetic ? Series.ARITHMETIC : Series.GEOMETRIC;
         Series ser = new Series(seriesType, numRuns, initVal, finalVal);
         return ser;
     }
