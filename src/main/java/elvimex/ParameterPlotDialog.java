@@ -873,7 +873,7 @@ public class ParameterPlotDialog extends ButtonDialog {
 
                 COutputView v = outframe.get_cview();
                 v.set_yvars(yv);
-                v.invalidate(1);
+                v.invalidate(COutputView.u_rebuild);
 
                 outframe.update_caption();
                 doc.SetModifiedFlag();
