@@ -1107,9 +1107,9 @@ public class ParameterPlotDialog extends ButtonDialog {
                     if (s.get_class() != - 1) {
                         YVarID y2 = new YVarID(y.getYVarID());
                         y2.get_SymID().set_class(c);
-                        YItem yikes = new YItem(y2.getVarID(), y.get_idx());
-                        yvarModel.addElement(yikes);
-                        selection = yvarModel.indexOf(yikes);
+                        YItem newItem = new YItem(y2.getVarID(), y.get_idx());
+                        yvarModel.addElement(newItem);
+                        selection = yvarModel.indexOf(newItem);
                         yvarList.setSelectedIndex(selection);
                     }
                     else {
