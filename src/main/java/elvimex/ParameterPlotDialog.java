@@ -388,7 +388,7 @@ public class ParameterPlotDialog extends ButtonDialog {
     private COutputFrame find_target(parm_info pi) {
         Vector<COutputFrame> olist = doc.getAllGraphPanels();
         for (int i = 0; i < olist.size(); i++) {
-            COutputFrame gtp = (COutputFrame) olist.elementAt(i);
+            COutputFrame gtp = olist.elementAt(i);
             // Frames are matched to the parameter by identity.
             if (gtp.get_ivar() == pi) {
                 return gtp;
@@ -820,7 +820,7 @@ public class ParameterPlotDialog extends ButtonDialog {
         // Needs a selected entry. series_initialize fills params and paramsCBox in the same order,
         // so the combo index is also the index into params.
         int sel = paramsCBox.getSelectedIndex();
-        PItem pitem = (PItem) params.elementAt(sel);
+        PItem pitem = params.elementAt(sel);
 
         // Only symidx is filled; the symbol is looked up by the parameter's name.
         p.symidx = model.findsym(pitem.getName());
