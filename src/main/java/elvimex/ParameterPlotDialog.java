@@ -203,15 +203,13 @@ public class ParameterPlotDialog extends ButtonDialog {
      Return array of the current settings strings (final value, initial value, runs).
      */
     public String[] get_settingsStrings() {
-        String[] settingsStrings = new String[] {
+        return new String[] {
                 finalValueTxt.getText(), initValueTxt.getText(), nRunsTxt.getText()
         };
-        return settingsStrings;
     }
 
     private String getSelectedParameterStr() {
-        String str = (String) paramsCBox.getSelectedItem();
-        return str;
+        return (String) paramsCBox.getSelectedItem();
     }
 
     public EnDisListModel get_model() {
@@ -742,8 +740,7 @@ public class ParameterPlotDialog extends ButtonDialog {
         // NumberFormatException. An empty list gives a zero-length array.
         double[] val = new double[valuesListModel.size()];
         for (int i = 0; i < valuesListModel.size(); i ++) {
-            double d = Double.parseDouble((String) valuesListModel.elementAt(i));
-            val[i] = d;
+            val[i] = Double.parseDouble((String) valuesListModel.elementAt(i));
         }
         return val;
     }
@@ -791,8 +788,7 @@ public class ParameterPlotDialog extends ButtonDialog {
             return null;
         }
         int seriesType = arithmetic ? Series.ARITHMETIC : Series.GEOMETRIC;
-        Series ser = new Series(seriesType, numRuns, initVal, finalVal);
-        return ser;
+        return new Series(seriesType, numRuns, initVal, finalVal);
     }
 
     private Vector<YVarID> choosey_validate() {
