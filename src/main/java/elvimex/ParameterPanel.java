@@ -77,7 +77,7 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
   	    makeIconifiable = false ;
   	    makeMaximizable = false ;
   	    storeName = false ;
-  	    mp_which = 3 ;
+  	    mp_which = MultiPanel.MP_RIGHT ;
   	    setsPanel = new ParameterSetsPanel(this) ;
 	    jbInit();
 	    ElviMex.app.notifier.addMadonnaListener(this, prefStrs.Parameters + "." + prefStrs.ShowOriginalValues);
