@@ -289,10 +289,10 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
             if( curValue != param.dfl ) {
             	s = s + " *" ;
             }
-            return (Object)s;
+            return s;
           } else if (col == 2) {
     	      if( param == null ) return null ;
-    	      return (Object)formattedOriginalValue;
+    	      return formattedOriginalValue;
           }  else if (col == 1) {
   	      	return formattedValue ;
   	      }
@@ -542,7 +542,7 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
        if( setsPanel != null ) {
            bw.write("<ParamSets>\n") ;
            for( int i=0; i<setsPanel.paramSets.size(); i++ ) {
-               ParamSet ps = (ParamSet)setsPanel.paramSets.elementAt(i) ;
+               ParamSet ps = setsPanel.paramSets.elementAt(i) ;
                String name = ps.getName() ;
                if( !name.equals(setsPanel.equationSetName)) {
                    ps.saveMe(bw) ;
