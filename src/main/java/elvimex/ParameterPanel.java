@@ -176,15 +176,12 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
     private String formatForTable(Double d) {
         String t = d.toString() ;
         if( t.contains("E") || useExponentialNotation ) {
-            String s = exponentialFormat.format(d) ;
-            return s ;
+            return exponentialFormat.format(d) ;
         }
-        String str =  decimalFormat.format(d);
-        return str ;
+        return decimalFormat.format(d);
     }
     private String formatForEditing(Double d) {
-        String s = editFormat.format(d) ;
-        return s ;
+        return editFormat.format(d) ;
     }
     /**
      * Returns new parm_info entries in the same order as the input. Each one holds the symbol
