@@ -143,8 +143,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
     if (t.length() <= 5 && !t.contains("E")) {
       return t;
     }
-    String s = tableFormat.format(d);
-    return s;
+    return tableFormat.format(d);
   }
 
   /**
@@ -152,8 +151,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
    * 1.0E-4 becomes "0.0001".
    */
   private String formatForEditing(Double d) {
-    String s = editFormat.format(d);
-    return s;
+    return editFormat.format(d);
   }
 
   public void actionPerformed(ActionEvent ae) {
