@@ -147,14 +147,12 @@ public class ParameterPanelForSets extends DocPanel implements ItemListener, Act
         if (t.length()<=5&&!t.contains("E")) {
 	    return t;
         } else {
-            String s = tableFormat.format(d);
-	    return s;
+            return tableFormat.format(d);
 	}
     }
 
     private String formatForEditing(Double d) {
-	String s = editFormat.format(d);
-	return s;
+	return editFormat.format(d);
     }
 
     public void actionPerformed(ActionEvent ae) {
