@@ -61,8 +61,7 @@ public class ParameterPlotInfo {
     public ParameterPlotInfo duplicate() {
         // Passes the already compressed yvarmodel, so the String constructor is used and nothing
         // is compressed again.
-        ParameterPlotInfo ppi=new ParameterPlotInfo(nRuns,initValue,finalValue,isArithmetic,selectedParamStr,yvarmodel);
-        return ppi;
+        return new ParameterPlotInfo(nRuns,initValue,finalValue,isArithmetic,selectedParamStr,yvarmodel);
     }
     
     /**
@@ -164,7 +163,6 @@ public class ParameterPlotInfo {
                     + "$";            
             }
         }
-        String compressedModel = ab + "%$";
-        return compressedModel;
+        return ab + "%$";
     }
 }
