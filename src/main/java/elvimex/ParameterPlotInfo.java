@@ -150,11 +150,11 @@ public class ParameterPlotInfo {
         }
     }
     public String compressYVarModel (EnDisListModel input) {
-        String ab ="";
+        String entries ="";
         for (int i=0; i<input.size();i++) {
             if (input.getElementAt(i) != null) {
                 YItem temp = (YItem)input.getElementAt(i);
-                ab+= "!" 
+                entries+= "!" 
                     + Integer.toString(temp.getYVarID().get_SymID().get_sym()) + "!"
                     +"@" 
                     + Integer.toString(temp.getYVarID().get_SymID().get_class()) + "@"
@@ -163,6 +163,6 @@ public class ParameterPlotInfo {
                     + "$";            
             }
         }
-        return ab + "%$";
+        return entries + "%$";
     }
 }
