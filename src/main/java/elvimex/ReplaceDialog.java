@@ -193,7 +193,7 @@ public class ReplaceDialog extends ButtonDialog implements ActionListener, KeyLi
 
   public void keyTyped(KeyEvent ke)
   {
-    int keyChar = (int) ke.getKeyChar();
+    int keyChar = ke.getKeyChar();
     int keyCode = ke.getKeyCode();
 
     if (ke.getSource() == findWhatTf)
