@@ -371,8 +371,7 @@ public class ReplaceDialog extends ButtonDialog implements ActionListener, KeyLi
     {
       Document doc = jep.getDocument();
 
-      int p = doc.getLength();
-      text = doc.getText(0, p);
+      text = doc.getText(0, doc.getLength());
     }
     catch (Exception ex)
     {
