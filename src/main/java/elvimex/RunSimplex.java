@@ -126,7 +126,6 @@ public class RunSimplex extends Process
 	int lo = -1;
 	double best; /* best RMS fit seen */
 	boolean ok = false;
-        ProgressPanel progress_panel = this.progress_panel;
 	
         fit_running = true;
         progress_panel.setVisible(true);
