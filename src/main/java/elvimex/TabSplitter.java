@@ -362,9 +362,9 @@ public class TabSplitter extends JTabbedPaneWithCloseIcon {
      * Finds the tab by identity and renames only the first match. Does nothing if dp is not here.
      */
     public void setTabTitle(DocPanel dp, String title) {
-        Component left [] = this.getComponents();
-        for(int i=0; i<left.length; i++) {
-            if (left[i] == dp) {
+        Component comps [] = this.getComponents();
+        for(int i=0; i<comps.length; i++) {
+            if (comps[i] == dp) {
                 this.setTitleAt(i, title);
                 break;
             }
