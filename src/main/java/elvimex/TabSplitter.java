@@ -1,7 +1,5 @@
 package elvimex;
 
-import graph.COutputView;
-
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -329,9 +327,6 @@ public class TabSplitter extends JTabbedPaneWithCloseIcon {
                     String classname = line.substring(1, idx);
                     DocPanel dp  = doc.createDocPanel(classname);
                     if (dp != null) {
-                        if (dp instanceof COutputView) {
-                            COutputView cv = (COutputView)dp;
-                        }
                         // The panel reads its own section from the same reader. The loop then
                         // resumes after that section.
                         dp.loadMe(br);
