@@ -100,7 +100,7 @@ class TableModel extends AbstractTableModel
       }
       else {
         // Column 0 is X, so Y sets start at column 1.
-        YData ydata = (YData)table.yy.elementAt(col-1);
+        YData ydata = table.yy.elementAt(col-1);
         return ydata.label;
       }
     }

@@ -179,7 +179,7 @@ class TablePanel extends JPanel
     else {
       // 1D
       // Do look-up per column
-      YData ydata = (YData)yy.elementAt(col-1);
+      YData ydata = yy.elementAt(col-1);
       return(ydata.data.getY(row));
 
     }
