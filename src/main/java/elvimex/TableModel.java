@@ -208,8 +208,7 @@ class TableModel extends AbstractTableModel
    */
   public Object getValueAt(int row, int col) {
     if (row < getRowCount() && col < getColumnCount()) {
-      String str = this.get_cell_string(row, col);
-      return str;
+      return this.get_cell_string(row, col);
     }
     else
       return null;
