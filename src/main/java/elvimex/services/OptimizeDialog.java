@@ -555,23 +555,23 @@ public class OptimizeDialog extends ButtonDialog {
                     return;
             }
 
-            OptimizeInfo cfi = new OptimizeInfo();
+            OptimizeInfo oi = new OptimizeInfo();
             // This assigns the same Vector, not a copy. Later changes to paramSelected are seen
-            // through cfi.
-            cfi.paramSelected = paramSelected;
+            // through oi.
+            oi.paramSelected = paramSelected;
             try {
                 // This parse already passed checkParametersOK for OK to be enabled. The fallback
                 // repeats the 0.001 default.
-                cfi.tolerance = Double.parseDouble(jTextFieldTolerance.getText());
+                oi.tolerance = Double.parseDouble(jTextFieldTolerance.getText());
             } catch (NumberFormatException ex) {
-                cfi.tolerance = 1e-3;
+                oi.tolerance = 1e-3;
             }
-            cfi.minimizeExpression = minimizeExpression;
+            oi.minimizeExpression = minimizeExpression;
 
             // The dialog is disposed before the run starts.
             dispose();
 
-            doc.run_ModelOptimize(cfi);
+            doc.run_ModelOptimize(oi);
 
         } catch (Exception ex) {
             app.debug.report(ex);
