@@ -49,7 +49,7 @@ class WestPanel extends JPanel {
 
     g.setFont(hist.font);
     FontMetrics fm = g.getFontMetrics();
-    textHeight = (double) fm.getHeight();
+    textHeight = fm.getHeight();
 
     // Get the size of the panel that has the GRAPH itself.
     Dimension histDim = hist.histCanvas.getSize();
@@ -87,7 +87,7 @@ class WestPanel extends JPanel {
 
     // The scale is recomputed from topValue. In the example, 184/50 = 3.68 px per count, so marks
     // are 36.8 px apart.
-    heightPerCount = (double)westDisplayHeight/ topValue;
+    heightPerCount = westDisplayHeight/ topValue;
     bestHeightPerMark = heightPerCount * bestModulo;
 
     hist.setDisplayParams(textHeight, topValue);
@@ -135,12 +135,12 @@ class WestPanel extends JPanel {
     }
     while (y > 0) {
       if (hist.showHorizontalTicks) {
-        g.drawLine((int)(westDim.width- hist.tickLength), (int)y,
-                   (int)(westDim.width ), (int)y);
+        g.drawLine(westDim.width- hist.tickLength, (int)y,
+                   westDim.width, (int)y);
       }
       // The steps are whole numbers, so the int cast is exact. Labels go 0, step, 2×step upward.
       String str = "" + i*(int)bestModulo;
-      g.drawString(str, (int)(westDim.width- hist.tickLength - fm.stringWidth(str) - 1),
+      g.drawString(str, westDim.width- hist.tickLength - fm.stringWidth(str) - 1,
                    (int)y + (int)(textHeight/2.0));
       y -= bestHeightPerMark;
       i++;
