@@ -340,7 +340,7 @@ public class SliderPanel extends JPanel implements ChangeListener, ActionListene
     * in the old mode. On entering 10x, oldnum centres the fine window on that value. With min 0,
     * max 10 and range 20, position 14 gives 7, and in 10x mode it becomes position 10.
     */
-   void jCheckBox1_actionPerformed(ActionEvent e) {
+   void is10xCheckBox_actionPerformed(ActionEvent e) {
       int pos = slider.getValue();
       boolean selected = is10xCheckBox.isSelected();
       is10xCheckBox.setSelected(!selected);

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards 10x checkbox clicks to SliderPanel.jCheckBox1_actionPerformed.
+ * Forwards 10x checkbox clicks to SliderPanel.is10xCheckBox_actionPerformed.
  */
 class SliderPanel_is10xCheckBox_actionAdapter implements ActionListener {
 	private SliderPanel adaptee;
@@ -12,6 +12,6 @@ class SliderPanel_is10xCheckBox_actionAdapter implements ActionListener {
 		this.adaptee = adaptee;
 	}
 	public void actionPerformed(ActionEvent e) {
-		adaptee.jCheckBox1_actionPerformed(e);
+		adaptee.is10xCheckBox_actionPerformed(e);
 	}
 }
