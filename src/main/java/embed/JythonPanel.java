@@ -226,13 +226,13 @@ public class JythonPanel extends DocPanel
     scriptMenu.add(threadsItem);
 
     JMenuItem menuItem;
-    menuItem = (JMenuItem) helpMenu.add(new JMenuItem("math"));
+    menuItem = helpMenu.add(new JMenuItem("math"));
     menuItem.addActionListener(new HelpAction(this));
-    menuItem = (JMenuItem) helpMenu.add(new JMenuItem("document"));
+    menuItem = helpMenu.add(new JMenuItem("document"));
     menuItem.addActionListener(new HelpAction(this));
-    menuItem = (JMenuItem) helpMenu.add(new JMenuItem("graph"));
+    menuItem = helpMenu.add(new JMenuItem("graph"));
     menuItem.addActionListener(new HelpAction(this));
-    menuItem = (JMenuItem) helpMenu.add(new JMenuItem("console"));
+    menuItem = helpMenu.add(new JMenuItem("console"));
     menuItem.addActionListener(new HelpAction(this));
   }
 
@@ -273,13 +273,13 @@ public class JythonPanel extends DocPanel
 
       this.add(scriptMenu);
       JMenuItem menuItem;
-      menuItem = (JMenuItem) helpMenu.add(new JMenuItem("math"));
+      menuItem = helpMenu.add(new JMenuItem("math"));
       menuItem.addActionListener(new HelpAction(panel1));
-      menuItem = (JMenuItem) helpMenu.add(new JMenuItem("document"));
+      menuItem = helpMenu.add(new JMenuItem("document"));
       menuItem.addActionListener(new HelpAction(panel1));
-      menuItem = (JMenuItem) helpMenu.add(new JMenuItem("graph"));
+      menuItem = helpMenu.add(new JMenuItem("graph"));
       menuItem.addActionListener(new HelpAction(panel1));
-      menuItem = (JMenuItem) helpMenu.add(new JMenuItem("console"));
+      menuItem = helpMenu.add(new JMenuItem("console"));
       menuItem.addActionListener(new HelpAction(panel1));
       add(helpMenu);
     }
