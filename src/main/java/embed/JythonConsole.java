@@ -159,8 +159,7 @@ public class JythonConsole extends CommonConsole implements Runnable
                 jythonPanel.editor.findScript(embeddedScript);
             // An unknown script name is skipped without any report.
             if (js != null) {
-                String text = js.getText();
-                pythonInterpreter.exec(text);
+                pythonInterpreter.exec(js.getText());
             }
         }
       }
@@ -199,9 +198,7 @@ public class JythonConsole extends CommonConsole implements Runnable
 
 
     private void loadStartupFile(){
-        String startupDir = "";
         File file = new File(cn.resourceDirStr + "startup.py");
-        String absPath = file.getAbsolutePath();
         try {
             FileInputStream fis = new FileInputStream(file);
             try {
@@ -260,8 +257,7 @@ public class JythonConsole extends CommonConsole implements Runnable
         }
         catch(Exception ex) {
             try {
-                String ss = ex.toString();
-                textDoc.insertString(textDoc.getLength(), ss, null);
+                textDoc.insertString(textDoc.getLength(), ex.toString(), null);
                 pythonInterpreter.exec("console.resetbuffer()");
                 pythonInterpreter.exec("console.printPrompt()");
             }
