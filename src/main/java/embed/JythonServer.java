@@ -77,8 +77,7 @@ public class JythonServer {
       for (int j = 0; j < k; j++) {
         ret[j] = str[j];
       }
-      String retstr = new String(ret);
-      return retstr;
+      return new String(ret);
     }
     // Reads a line of input from the client socket
     public String raw_input(PyObject prompt) {
