@@ -38,8 +38,7 @@ class MyTableModel extends AbstractTableModel
       if(col == 0)
         return doc.getModel().getname(pi.symidx);
       else if(col == 1) {
-        Double val = new Double(doc.getModel().getparam(pi.symidx));
-        return val;
+        return new Double(doc.getModel().getparam(pi.symidx));
       }
     }
     catch(Exception ex) {
