@@ -267,7 +267,7 @@ public class COutputView
             ZoomStack stack = new ZoomStack(0);
             for (int i = 0; i < size(); i++) {
                 // Each ZoomScale is copied so the new stack shares no Scale objects with this one.
-                ZoomScale zs = new ZoomScale((ZoomScale) elementAt(i));
+                ZoomScale zs = new ZoomScale(elementAt(i));
                 stack.addElement(zs);
             }
             return stack;
@@ -665,7 +665,7 @@ public class COutputView
     void save_zoomstack(BufferedWriter bw, ZoomStack zstk) throws IOException {
         // don't write a zoomstack if it's default - saves space in file
         // and load time.
-        if (zstk.size() == 1 && ((ZoomScale) zstk.elementAt(0)).is_auto() && ((ZoomScale) zstk.elementAt(0)).is_linear()) {
+        if (zstk.size() == 1 && zstk.elementAt(0).is_auto() && zstk.elementAt(0).is_linear()) {
             // A lone autoscaled linear entry is not written; restore_zoomstack then finds no
             // ZS_SIZE before the closing tag, returns null, and the caller keeps its default
             // stack.
@@ -678,18 +678,18 @@ public class COutputView
 
         for (int i = 0; i < zstk.size(); i++) {
             bw.write("<ZS_I>\n");
-            if (((ZoomScale) zstk.elementAt(i)).sc[0].ndiv > 0) {
-                bw.write("<ZS_XMINMAXDIV> " + ((ZoomScale) zstk.elementAt(i)).sc[0].min + " " + ((ZoomScale) zstk.elementAt(i)).sc[0].max + " " + ((ZoomScale) zstk.elementAt(i)).sc[0].ndiv + " " + " </ZS_XMINMAXDIV>\n");
+            if (zstk.elementAt(i).sc[0].ndiv > 0) {
+                bw.write("<ZS_XMINMAXDIV> " + zstk.elementAt(i).sc[0].min + " " + zstk.elementAt(i).sc[0].max + " " + zstk.elementAt(i).sc[0].ndiv + " " + " </ZS_XMINMAXDIV>\n");
             }
-            bw.write("<ZS_XLOG> " + ((ZoomScale) zstk.elementAt(i)).log[0] + " </ZS_XLOG>\n");
-            if (((ZoomScale) zstk.elementAt(i)).sc[1].ndiv > 0) {
-                bw.write("<ZS_Y1MINMAXDIV> " + ((ZoomScale) zstk.elementAt(i)).sc[1].min + " " + ((ZoomScale) zstk.elementAt(i)).sc[1].max + " " + ((ZoomScale) zstk.elementAt(i)).sc[1].ndiv + " " + " </ZS_Y1MINMAXDIV>\n");
+            bw.write("<ZS_XLOG> " + zstk.elementAt(i).log[0] + " </ZS_XLOG>\n");
+            if (zstk.elementAt(i).sc[1].ndiv > 0) {
+                bw.write("<ZS_Y1MINMAXDIV> " + zstk.elementAt(i).sc[1].min + " " + zstk.elementAt(i).sc[1].max + " " + zstk.elementAt(i).sc[1].ndiv + " " + " </ZS_Y1MINMAXDIV>\n");
             }
-            bw.write("<ZS_Y1LOG> " + ((ZoomScale) zstk.elementAt(i)).log[1] + " </ZS_Y1LOG>\n");
-            if (((ZoomScale) zstk.elementAt(i)).sc[2].ndiv > 0) {
-                bw.write("<ZS_Y2MINMAXDIV> " + ((ZoomScale) zstk.elementAt(i)).sc[2].min + " " + ((ZoomScale) zstk.elementAt(i)).sc[2].max + " " + ((ZoomScale) zstk.elementAt(i)).sc[2].ndiv + " " + " </ZS_Y2MINMAXDIV>\n");
+            bw.write("<ZS_Y1LOG> " + zstk.elementAt(i).log[1] + " </ZS_Y1LOG>\n");
+            if (zstk.elementAt(i).sc[2].ndiv > 0) {
+                bw.write("<ZS_Y2MINMAXDIV> " + zstk.elementAt(i).sc[2].min + " " + zstk.elementAt(i).sc[2].max + " " + zstk.elementAt(i).sc[2].ndiv + " " + " </ZS_Y2MINMAXDIV>\n");
             }
-            bw.write("<ZS_Y2LOG> " + ((ZoomScale) zstk.elementAt(i)).log[2] + " </ZS_Y2LOG>\n");
+            bw.write("<ZS_Y2LOG> " + zstk.elementAt(i).log[2] + " </ZS_Y2LOG>\n");
             bw.write("</ZS_I>\n");
         }
     }
