@@ -540,7 +540,7 @@ public class COutputView
                     boolean saveDataButtonsVisible = dbvis;
                     if (dbvis)
                         showVariableButtons(false);
-                    invalidate(1);
+                    invalidate(u_rebuild);
                     if (frame.get_cview() == this)
                         frame.update_caption();
                     if (saveDataButtonsVisible)
@@ -589,7 +589,7 @@ public class COutputView
         push_zoomscale();
         oscm = !oscm;
         pop_zoomscale();
-        invalidate(1);
+        invalidate(u_rebuild);
     }
 
     //============================================================================
@@ -1985,7 +1985,7 @@ public class COutputView
                 // just rebuild the plot.
                 rebuild_dataset(name, name);
             } else if(cmd.startsWith(prefStrs.Graph + "." + prefStrs.PlotImportedDataWithCircles)) {
-                invalidate(1);
+                invalidate(u_rebuild);
                 mainPanel.repaint();
             } else if(cmd.contains(prefStrs.SplitMovableLegend)) {
                 if (get_legend())
@@ -1994,7 +1994,7 @@ public class COutputView
                 }
             } else if(cmd.contains(prefStrs.Graph + "." + prefStrs.GraphAxisLabelFontSize)) {
                 plot.updateFonts();
-                invalidate(1);
+                invalidate(u_rebuild);
                 mainPanel.repaint();
             }
         } catch (Exception ex) {
@@ -2406,7 +2406,7 @@ public class COutputView
                 dbtn = null;
                 dbtn_sb = null;
             }
-            invalidate(1);
+            invalidate(u_rebuild);
             frame.update_caption();
             if (tvis) {
                 table.build_table(this);
@@ -2431,7 +2431,7 @@ public class COutputView
                 // axis and Ctrl rescales its group.
                 if (!y.get_show() || tvis || (!is_shift && !is_ctrl)) {
                     y.set_show(!y.get_show());  // show or not show
-                    invalidate(1);
+                    invalidate(u_rebuild);
                     frame.update_caption();
                 } else {
                     btn.setSelected(true);
@@ -2444,10 +2444,10 @@ public class COutputView
                     // axis, since this runs after the visibility toggle.
                     if (is_shift) {
                         y.set_y2axis(!y.get_y2axis()); // left or right axis
-                        invalidate(1);
+                        invalidate(u_rebuild);
                     }
                     if (is_ctrl && plot.scale_group(i)) {
-                        invalidate(2);
+                        invalidate(u_recalc);
                     }
                 }
                 setDirty(true);
@@ -2905,7 +2905,7 @@ public class COutputView
             // For parameter plots the x and y variables are not in the file, so the full rebuild
             // is left out here.
             loaded = true;
-            invalidate(0);
+            invalidate(u_rebuildp);
         } else {
             // a parameter plot is set up again from its settings, as its dialog sets it up
             ParameterPlotDialog ppd = new ParameterPlotDialog(doc, null);
