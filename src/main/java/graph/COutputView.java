@@ -2014,8 +2014,7 @@ public class COutputView
         if (doc.recompile(false)) {
             if (frame.get_ivar() != null) { // if currently within a parameter plot, run a new parameter plot
                 // Build/run parameter plot
-                COutputFrame gtp = this.frame;
-                ParameterPlotDialog ppd = new ParameterPlotDialog(doc, gtp);
+                ParameterPlotDialog ppd = new ParameterPlotDialog(doc, this.frame);
                 ElviMex.app.centerOnScreen(ppd);
                 if (ppd.ok) {
                     doc.run_parameter_plot(ppd.get_parm());
@@ -2553,8 +2552,7 @@ public class COutputView
 
     public void createHistogram() throws Exception {
         HistogramPanel hp = doc.createHistogram();
-        COutputFrame gtp = this.frame;
-        hp.setGraphTabPanel(gtp);   
+        hp.setGraphTabPanel(this.frame);
     }
 
     //================================================================================================
