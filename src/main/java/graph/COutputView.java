@@ -3032,9 +3032,9 @@ public class COutputView
                 }
             } else {
                 // An unknown symbol leaves x null, and loadMe then keeps the current x variable.
-                SymID timeVar = find_var(docu,VI_SYMBOL);
-                if (timeVar != null) {
-                    x = new XVarID(timeVar);
+                SymID xSym = find_var(docu,VI_SYMBOL);
+                if (xSym != null) {
+                    x = new XVarID(xSym);
                 }
             }
         }
