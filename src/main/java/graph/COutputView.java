@@ -3149,8 +3149,7 @@ public class COutputView
         int i = m.findsym(name);
         // A negative index from findsym means the name is not in the model.
         if (i >= 0) {
-            SymID s = new SymID(m, i);
-            return s;
+            return new SymID(m, i);
         }
         return null;
     }
