@@ -120,13 +120,11 @@ public class SlidersPanel extends DocPanel implements ActionListener,
     public int getPreferredHeight() {
         int numRows = doc.get_nsliders();
         // 30 pixels plus 23 per slider: 4 sliders need 122.
-        int height = 30 + numRows * rowHeight;
-        return height;
+        return 30 + numRows * rowHeight;
     }
 
     public Dimension getPreferredSize() {
-        Dimension dim = new Dimension(600, getPreferredHeight());
-        return dim;
+        return new Dimension(600, getPreferredHeight());
     }
 
     public void setDoc(Document doc) {
