@@ -81,12 +81,12 @@ public class GraphToolBar extends JToolBar implements MadonnaListener {
 		initialConditionsToggleButton = new GraphActionToggleButton(this, gp, cn.initialConditionsStr, "IC", true);
 
 		// popup menu for line appearance icon
-		String[] l = new String[4];
-		l[0] = cn.useColorStr;
-		l[1] = cn.wideLinesStr;
-		l[2] = cn.linesStr;
-		l[3] = cn.dotsStr;
-		lineAppearancePopupButton = new LineAppearancePopupMenuButton (gp, "Line Appearance", "LineAppearance", l);
+		String[] lineAppearanceItems = new String[4];
+		lineAppearanceItems[0] = cn.useColorStr;
+		lineAppearanceItems[1] = cn.wideLinesStr;
+		lineAppearanceItems[2] = cn.linesStr;
+		lineAppearanceItems[3] = cn.dotsStr;
+		lineAppearancePopupButton = new LineAppearancePopupMenuButton (gp, "Line Appearance", "LineAppearance", lineAppearanceItems);
 
 		zoomOutButton = new MyButton(gp, cn.zoomOutStr, "Zoom");
 		noteButton = new MyButton(gp, cn.noteStr, "Note");
