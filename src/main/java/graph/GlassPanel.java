@@ -47,8 +47,6 @@ import javax.swing.JPanel;
   
    class MyMouseAdapter implements MouseListener {
     public void mousePressed(MouseEvent me) {
-     Rectangle r = parent.getBounds();
-    
      // start is a copy, in this component's coordinates, and is null while no button is held.
      start = new Point(me.getPoint());
     }
@@ -77,7 +75,6 @@ import javax.swing.JPanel;
   
    class MyMouseMotionAdapter implements MouseMotionListener {
     public void mouseMoved(MouseEvent me) {
-     Point p = me.getPoint();
     }
     
     public void mouseDragged(MouseEvent me) {
