@@ -269,7 +269,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
   }
 
   public StyledEditorKit getSEKit() {
-    return (StyledEditorKit) this.getStyledEditorKit();
+    return this.getStyledEditorKit();
   }
 
   public Vector getElementsVector() {
@@ -396,12 +396,12 @@ public class PrintableEditorPane extends JTextPane implements Printable {
         PreferencesDialog prefs = ElviMex.app.prefs;
 
         String insertImageFilterId = prefStrs.File+"."+prefStrs.InsertImageFileType;
-        String filterName = (String)prefs.props.getProperty(insertImageFilterId);
+        String filterName = prefs.props.getProperty(insertImageFilterId);
         if (filterName == null)
           filterName = "";
 
         String insertImageDirId = prefStrs.File+"."+prefStrs.InsertImageDir;
-        String dir = (String)prefs.props.getProperty(insertImageDirId);
+        String dir = prefs.props.getProperty(insertImageDirId);
         if (dir == null)
           dir = ".";   // open up to current dir if dir not defined
 
