@@ -284,7 +284,6 @@ public class PrintableEditorPane extends JTextPane implements Printable {
 
   private void addElementsToVector(Element e, Vector<Element> v) {
     if (e.isLeaf()) {
-      String name = e.getName();
       v.add(e);
     }
     else {
@@ -337,8 +336,7 @@ public class PrintableEditorPane extends JTextPane implements Printable {
     Element root = doc.getDefaultRootElement();
     StringWriter sw = new StringWriter();
     getFullElementText(root, sw, doc);
-    String str = sw.toString();
-    return str;
+    return sw.toString();
   }
 
 
@@ -720,8 +718,6 @@ public class PrintableEditorPane extends JTextPane implements Printable {
     }
     else if (att.startsWith("icon")) {
       startIcon = idx;
-      StringBuffer sb = new StringBuffer(1000000);
-
       curImageStr = new String("");
       boolean done = false;
       while (!done) {
@@ -1020,7 +1016,6 @@ public class PrintableEditorPane extends JTextPane implements Printable {
 
       int maxY = getHeight();
       Rectangle rc = new Rectangle();
-      int fillCounter = 0;
       int Ytotal = 0;
       for (int k = viewIndex; k < getViewCount(); k++) {
         rc.x = 0;
