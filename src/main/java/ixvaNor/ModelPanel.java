@@ -92,7 +92,7 @@ public class ModelPanel
 	  return;
 	}
 
-	PageView pageview = (PageView) (PageView) contained();
+	PageView pageview = (PageView) contained();
 	pageview.setLocked(on);
   }
 
@@ -210,7 +210,7 @@ public class ModelPanel
    * Function to redraw the page view of the model window.
    */
   public void redraw() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  view.redraw();
 	}
@@ -225,7 +225,7 @@ public class ModelPanel
 	String dir = fd.getDirectory();
 	String fn = fd.getFile();
 	if (dir != null && fn != null) {
-	  PageView view = (PageView) (PageView) contained();
+	  PageView view = (PageView) contained();
 	  if (view != null) {
 		view.importImage(new File(dir, fn));
 	  }
@@ -236,7 +236,7 @@ public class ModelPanel
    * Remove background image file.
    */
   private void removeImage() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  view.importImage(null);
 	}
@@ -246,7 +246,7 @@ public class ModelPanel
    * Called to find out if background image can be imported or removed
    */
   private boolean canImportRemoveImage(boolean imp) throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  return view.canImportImage(imp);
 	}
@@ -278,14 +278,14 @@ public class ModelPanel
   }
 
   public void doDelete() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  view.deleteSelected();
 	}
   }
 
   private boolean canDelete() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  return view.canDeleteSelected();
 	}
@@ -392,7 +392,7 @@ public class ModelPanel
   }
 
   private void copyDiagram() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  view.copyImage();
 	}
@@ -400,7 +400,7 @@ public class ModelPanel
 
   private boolean canCopyDiagram() throws Exception {
 	boolean canDo = false;
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  Rectangle r = view.imageRect();
 	  // Copying the diagram is offered only when the page view reports a non-empty image
@@ -411,14 +411,14 @@ public class ModelPanel
   }
 
   private void doFindOriginal() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  view.findOriginal();
 	}
   }
 
   private boolean canFindOriginal() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  return view.canFindOriginal();
 	}
@@ -426,14 +426,14 @@ public class ModelPanel
   }
 
   private void doGroup() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  view.groupSelected();
 	}
   }
 
   private boolean canGroup() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  return view.canGroupSelected();
 	}
@@ -441,14 +441,14 @@ public class ModelPanel
   }
 
   private void doUngroup() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  view.ungroupSelected();
 	}
   }
 
   private boolean canUngroup() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  return view.canUngroupSelected();
 	}
@@ -456,14 +456,14 @@ public class ModelPanel
   }
 
   private void doMoveToParent() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  view.moveToParent();
 	}
   }
 
   private boolean canMoveToParent() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  return view.canMoveToParent();
 	}
@@ -475,7 +475,7 @@ public class ModelPanel
    * Connectors and cloud info have no info to view.
    */
   private boolean canViewInfo() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  PageEntry pe = ( (PageView) contained()).getSelectedIcon();
 	  return pe != null && !(pe instanceof Connector) && !(pe instanceof CloudInfo);
@@ -487,7 +487,7 @@ public class ModelPanel
    * Called when icon info is to be viewed.
    */
   private void doViewInfo() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  PageEntry pe = view.getSelectedIcon();
 	  if (pe != null) {
@@ -501,7 +501,7 @@ public class ModelPanel
    * Connectors and cloud info have no picture to show.
    */
   private boolean canShowIcon() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  PageEntry pe = ( (PageView) contained()).getSelectedIcon();
 	  return pe != null && !(pe instanceof Connector) && !(pe instanceof CloudInfo);
@@ -513,7 +513,7 @@ public class ModelPanel
    * Called when icon picture is to be shown.
    */
   private void doShowIcon() throws Exception {
-	PageView view = (PageView) (PageView) contained();
+	PageView view = (PageView) contained();
 	if (view != null) {
 	  PageEntry pe = view.getSelectedIcon();
 	  if (pe != null) {
@@ -550,7 +550,7 @@ public class ModelPanel
     }
 
     public void execute() throws Exception {
-      PageView view = (PageView) (PageView) contained();
+      PageView view = (PageView) contained();
       if (view != null) {
         // The action id is passed to the page view unchanged.
         view.doAction(action);
@@ -842,7 +842,7 @@ public class ModelPanel
 	  try {
 		// Scrolling first, then clearing the selection and selecting only pe, leaves the shown
 		// entry as the sole highlight before the view is repaired.
-		PageView view = (PageView) (PageView) ( (ModelPanel) getModelWindow()).contained();
+		PageView view = (PageView) getModelWindow().contained();
 		if (view != null) {
 		  view.scrollIntoView(pe);
 		  view.selectAll(false);
