@@ -35,7 +35,6 @@ private ReservoirInfo reservoirMouseDown(PageView view, VmWorldPoint wp)
         view.selectAll(false);
 
         // remember the icons before the change for undo
-        ModelInfo modelInfo = view.modelInfo;
         Vector<PageEntry> before = ModelInfo.cloneEntries(view.modelInfo.getAllIcons());
 
         pe = new ReservoirInfo(view.modelInfo, "R1", wp.x, wp.y);
@@ -48,7 +47,6 @@ private ReservoirInfo reservoirMouseDown(PageView view, VmWorldPoint wp)
         pe.getFlowchart().setModify(true);
 
         /* UNDO */
-        ModelInfo modelInfo1 = view.modelInfo;
         Vector<PageEntry> after = ModelInfo.cloneEntries(view.modelInfo.getAllIcons());
         UndoManager1 um = ElviMex.app.getUndoManager();
         if ( um != null ) um.addElement(new UndoFlowchart(view, before, after));
