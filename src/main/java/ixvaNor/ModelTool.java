@@ -32,8 +32,6 @@ private ModelInfo modelMouseDown(PageView view, VmWorldPoint wp)
     ModelInfo pe = null;
 
     if (view.modelInfo != null) {
-        ModelInfo modelInfo = view.modelInfo;
-
         // remember the icons before the change for undo
         Vector<PageEntry> before = ModelInfo.cloneEntries(view.modelInfo.getAllIcons());
 
@@ -51,7 +49,6 @@ private ModelInfo modelMouseDown(PageView view, VmWorldPoint wp)
         pe.getFlowchart().setModify(true);
 
         /* UNDO */
-        ModelInfo modelInfo1 = view.modelInfo;
         Vector<PageEntry> after = ModelInfo.cloneEntries(view.modelInfo.getAllIcons());
         UndoManager1 um = ElviMex.app.getUndoManager();
         if ( um != null ) um.addElement(new UndoFlowchart(view, before, after));
