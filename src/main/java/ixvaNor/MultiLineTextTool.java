@@ -81,7 +81,6 @@ public void mouseUp(MouseEvent e)
             ModelPanel modelPanel = this.myToolbar.view.modelInfo.getModelPanel();
             int hScroll = modelPanel.getHScroll();
             int vScroll = modelPanel.getVScroll();
-            Toolbar myToolbar = this.myToolbar;
             e.translatePoint(hScroll, vScroll - 27);
 
             textMouseDown(this.myToolbar.view, e);
