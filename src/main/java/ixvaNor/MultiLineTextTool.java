@@ -81,7 +81,7 @@ public void mouseUp(MouseEvent e)
             ModelPanel modelPanel = this.myToolbar.view.modelInfo.getModelPanel();
             int hScroll = modelPanel.getHScroll();
             int vScroll = modelPanel.getVScroll();
-            e.translatePoint(hScroll, vScroll - 27);
+            e.translatePoint(hScroll, vScroll - Toolbar.iconHeight);
 
             textMouseDown(this.myToolbar.view, e);
             this.myToolbar.toolFinished();
