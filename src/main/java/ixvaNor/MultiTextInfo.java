@@ -94,7 +94,6 @@ public class MultiTextInfo extends PageEntry
                     app.debug.report(ex);
     } catch (Throwable t) {
     }
-    int i = 0;
     return false;
   }
 
