@@ -416,8 +416,6 @@ class SelectTool extends Tool
       // drop something onto drop highlighted icon
       else if(mx.state == 2)
       {
-         PageView destV = null;
-
          // what we are dragging from
          ModelInfo source = view.modelInfo;
          Vector<PageEntry> selected = source.getSelectedIcons();
