@@ -247,8 +247,7 @@ class SelectTool extends Tool
          }
 
          // drag out a selection rectangle
-         VmWorldPoint wp1 = new VmWorldPoint(winx, winy);
-         mx.startDragSelect(wp1.x, wp1.y);
+         mx.startDragSelect(winx, winy);
          return;
       }
 
