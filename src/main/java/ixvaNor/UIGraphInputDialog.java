@@ -648,7 +648,7 @@ private class SouthPanel extends JPanel {
 		if ( filename == null)
 			return;
 		// A name starting with '*' aborts the load, and a later '*' truncates the name.
-		int starIndex = filename.indexOf((int)'*');
+		int starIndex = filename.indexOf('*');
 		if (starIndex == 0)
 			return;
 		if ( starIndex > 0){
@@ -746,7 +746,7 @@ private class SouthPanel extends JPanel {
 		String filename = saveFileDialog.getFile();
 		if ( filename == null)
 			return;
-		int starIndex = filename.indexOf((int)'*');
+		int starIndex = filename.indexOf('*');
 		if (starIndex == 0)
 			return;
 		if ( starIndex > 0){
