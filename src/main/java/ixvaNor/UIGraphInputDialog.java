@@ -454,7 +454,6 @@ class IntTextField extends JTextField{
     }
 
 	public double getIntValue() throws NumberFormatException{
-		int oldValue = value;
 		String str = getText();
 		value = Integer.valueOf(str).intValue();
 		return value;
