@@ -3,6 +3,7 @@ package ixvaNor;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -195,16 +196,16 @@ public class UITextDialog extends JDialog
 	    try {
 	        Object target = event.getSource();
 
-            int curFontStyle = 0;
+            int curFontStyle = Font.PLAIN;
 
             String style = (String) styleChoice.getSelectedItem();
             // The font name is fixed.
             String font = "SansSerif";
 
             // Plain 0, bold 1, italic 2, matching the java.awt.Font style constants.
-            if (style.equalsIgnoreCase(cn.boldStr)) curFontStyle = 1;
+            if (style.equalsIgnoreCase(cn.boldStr)) curFontStyle = Font.BOLD;
             else if (style.equalsIgnoreCase(cn.italicStr))
-                curFontStyle = 2;
+                curFontStyle = Font.ITALIC;
 
             // A non-integer size throws before the apply and preference buttons are handled, so
             // those then only report the error.
