@@ -83,8 +83,7 @@ public class PersistentImage {
                                          Dimension maxIconSize)
         throws IOException, Exception
     {
-    StringBuffer buf = new StringBuffer(1000000);
-    String curImageStr = new String(buf);
+    String curImageStr = "";
     PersistentImage pi = null;
 
     /* read the image */
