@@ -272,7 +272,7 @@ public class Plot extends JPanel implements Printable {
 	axis[2].reset();
 
 	for (int i = 0; i < dsets.size(); i++) {
-	    Dataset ds = (Dataset)dsets.elementAt(i);
+	    Dataset ds = dsets.elementAt(i);
 	    axis[0].add_range(ds.range.x);
 	    axis[ds.y2axis ? 2 : 1].add_range(ds.range.y);
 	}
@@ -598,7 +598,7 @@ public class Plot extends JPanel implements Printable {
 		    apen.select( g2d);
 		}
 		g2d.drawLine(x, y, x, yt);
-		String s = (String) axis[0].tick_label(n);
+		String s = axis[0].tick_label(n);
 		sw = tm.stringWidth(s);
 		g2d.drawString(s, x - sw/2, yl);
             }
@@ -630,7 +630,7 @@ public class Plot extends JPanel implements Printable {
 		    apen.select( g2d);
 		}
 		g2d.drawLine( x, y, xt, y);
-		String label = (String) axis[1].tick_label(n);
+		String label = axis[1].tick_label(n);
 		int wl = tm.stringWidth( label);
 		g2d.drawString( label, xl - wl, y + vo);
 	    }
@@ -660,7 +660,7 @@ public class Plot extends JPanel implements Printable {
 		    apen.select( g2d);
 		}
 		g2d.drawLine( x, y, xt, y);
-		String label = (String)axis[2].tick_label(n);
+		String label = axis[2].tick_label(n);
 		g2d.drawString( label, xl, y + vo);
 	    }
 	    while (--n >= 0);
@@ -725,7 +725,7 @@ public class Plot extends JPanel implements Printable {
 
 	// fdset is the index of the first dataset to draw; earlier datasets are skipped.
 	for (int k = fdset; k < dsets.size(); k++) {
-            IDataset ds = (IDataset)dsets.elementAt(k);
+            IDataset ds = dsets.elementAt(k);
             // With colour turned off, every dataset is drawn in black.
             Color c = flags.color? ds.getColor() : Color.black;
             g2d.setColor(c);
@@ -777,7 +777,7 @@ public class Plot extends JPanel implements Printable {
                 double xoff;
 
                 for (t = 0; t < tl.size(); t++) {
-                    trace = (Trace)tl.elementAt(t);
+                    trace = tl.elementAt(t);
                     // Each trace is shifted left by its own minimum, so the traces share a common
                     // X origin.
                     xoff = trace.min;
@@ -828,7 +828,7 @@ public class Plot extends JPanel implements Printable {
 
     public PlotObj new_legend(COutputView cv, Color c)
     {
-	return (PlotObj) new Legend(cv, c);
+	return new Legend(cv, c);
     }
 
     /**************************** Graph1D.Plot.count_datasets **************************
@@ -838,7 +838,7 @@ public class Plot extends JPanel implements Printable {
     *******************************************************************/
 
     public int count_datasets()
-	{ return (int) dsets.size(); }
+	{ return dsets.size(); }
 
     /***************************** Graph1D.Plot.scale_group *******************************
 
@@ -851,10 +851,10 @@ public class Plot extends JPanel implements Printable {
 	Range  r[] = new Range[3];
 
 	for (int k = 0; k < 3; k++) {
-            r[k] = (Range) new Range();
+            r[k] = new Range();
         }
 	for (int i = 0; i < dsets.size(); i++) {
-	    Dataset ds = (Dataset) dsets.elementAt(i);
+	    Dataset ds = dsets.elementAt(i);
 
 	    // Only datasets in the requested group count toward the new scales.
 	    if (ds.group == group) {
@@ -994,7 +994,7 @@ public class Plot extends JPanel implements Printable {
         
         if (splitLegend) {
             for (int i = 0; i < dsets.size(); i++) {
-                IDataset ds = (IDataset)dsets.elementAt(i);
+                IDataset ds = dsets.elementAt(i);
                 
                 mp = findMovableLegendPanel(ds);
                 if (mp == null) {
@@ -1294,7 +1294,7 @@ public class Plot extends JPanel implements Printable {
      */
     public void resetDatasetColors(Color[] colorTable) {
         for (int k = 0; k < dsets.size(); k++) {
-            Dataset ds = (Dataset)dsets.elementAt(k);
+            Dataset ds = dsets.elementAt(k);
             // Colours repeat through the table. With 3 colours, dataset 4 gets colorTable[1]. An
             // empty table makes % throw ArithmeticException.
             ds.setColor(colorTable[k % colorTable.length]);
@@ -1311,7 +1311,7 @@ public class Plot extends JPanel implements Printable {
             return color;
         }
         for (int k = 0; k < dsets.size(); k++) {
-            Dataset ds = (Dataset)dsets.elementAt(k);
+            Dataset ds = dsets.elementAt(k);
             // A label matches when it equals the name exactly or begins with the name followed by
             // a colon. The first match wins, and black is returned when no label matches or colour
             // is turned off.
