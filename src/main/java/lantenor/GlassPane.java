@@ -200,7 +200,7 @@ public class GlassPane extends JComponent implements MouseListener, MouseMotionL
             SymID symid = (SymID)vid;
             int xvarIdx = symid.get_sym();
             // Only the first Y variable receives the left-axis value.
-            YVarID yvar = (YVarID) plot.gp.get_yvars().elementAt(0);
+            YVarID yvar = plot.gp.get_yvars().elementAt(0);
             SymID s = yvar.get_SymID();
             int yvarIdx = s.get_sym();
             m.setparam(xvarIdx, x);
