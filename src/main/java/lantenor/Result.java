@@ -141,13 +141,11 @@ public class Result {
 	public Range get_data_range () {
 		if (!rcalc) {
 			Matrix m = get_mat();
-			double foo;
 			int e = 0;
 			do {
 				int r = m.getRows();
 				for (int i = 0; i < r; i++) {
-					foo = m.get(i,get_offset()+e);
-					range.add(foo);
+					range.add(m.get(i,get_offset()+e));
 				}
 			} while (++e < nel);
 			rcalc = true;
