@@ -225,14 +225,12 @@ public class Result {
 			y.nc[2*i]   = ncline.xClineDS();
 			y.nc[2*i+1] = ncline.yClineDS();
 
-			dsnctmpx = new DSNC();
 			dsnctmpx = y.nc[2*i];
 			if(y.ncrange == null) {
 				y.ncrange = new XYRange(dsnctmpx);
 			} else {
 				y.ncrange.add(dsnctmpx);
 			}
-			dsnctmpy = new DSNC();
 			dsnctmpy = y.nc[2*i+1];
 			y.ncrange.add(dsnctmpy);
 		}
@@ -267,14 +265,12 @@ public class Result {
 			y.nc[2*i]   = ncline.xClineDS();
 			y.nc[2*i+1] = ncline.yClineDS();
 
-			dsnctmpx = new DSNC();
 			dsnctmpx = y.nc[2*i];
 			if(y.ncrange == null) {
 				y.ncrange = new XYRange(dsnctmpx);
 			} else {
 				y.ncrange.add(dsnctmpx);
 			}
-			dsnctmpy = new DSNC();
 			dsnctmpy = y.nc[2*i+1];
 			y.ncrange.add(dsnctmpy);
 		}
