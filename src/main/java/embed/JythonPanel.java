@@ -23,6 +23,7 @@ import javax.swing.JTextPane;
 
 import elvimex.DocPanel;
 import elvimex.Document;
+import elvimex.MultiPanel;
 import elvimex.ParseException;
 import elvimex.cn;
 
@@ -39,7 +40,7 @@ public class JythonPanel extends DocPanel
 
   public JythonPanel() {
     super();
-    mp_which = 2;
+    mp_which = MultiPanel.MP_MIDDLE;
   }
 
   public boolean canExport() { return false; }
@@ -68,7 +69,7 @@ public class JythonPanel extends DocPanel
     add(splitPane, BorderLayout.CENTER);
     setSize(600,400);
     setVisible(true);
-    mp_which = 2;
+    mp_which = MultiPanel.MP_MIDDLE;
     buildJythonMenus();
   }
 

@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import elvimex.DocPanel;
 import elvimex.Document;
 import elvimex.ElviMex;
+import elvimex.MultiPanel;
 import elvimex.ParseException;
 import elvimex.cn;
 
@@ -53,7 +54,7 @@ public class ModelPanel
 	setName(cn.flowchartStr);
 	// This constructor leaves modelInfo unset, and methods that use it need setModelInfo to have
 	// run first, as loadMe does when it reads a model id.
-	mp_which = 2;
+	mp_which = MultiPanel.MP_MIDDLE;
 	set_title_suffix(cn.flowchartStr);
 	storeName = false;
 
@@ -189,7 +190,7 @@ public class ModelPanel
   public ModelPanel(ModelInfo info) throws Exception {
 	super();
 	setBackground(defaultBackgroundColor);
-	mp_which = 2;
+	mp_which = MultiPanel.MP_MIDDLE;
 
 	setLayout(new BorderLayout());
 	setModelInfo(info);
