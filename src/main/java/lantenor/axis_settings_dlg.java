@@ -76,7 +76,7 @@ public class axis_settings_dlg extends ButtonDialog implements ActionListener, O
 		if(labelsPanel.OnOK() && scalesPanel.OnOK()) {
 			setVisible(false);
 			// Repaint, zoom-out update and the modified flag happen only when both panels accept.
-			view.invalidate(2);
+			view.invalidate(COutputView.u_recalc);
 			view.frame.update_zoomout();
 			view.getDoc().SetModifiedFlag();
 		}
