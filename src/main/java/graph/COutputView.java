@@ -1401,8 +1401,7 @@ public class COutputView
     }
 
     /**
-     * Update levels from most to least work; each level also does everything below it. The
-     * literals 1 and 2 used elsewhere are u_rebuild and u_recalc.
+     * Update levels from most to least work; each level also does everything below it.
      */
     static public final int u_rebuildp = 0;
     static public final int u_rebuild = 1;
