@@ -1218,8 +1218,6 @@ public class Plot extends JPanel implements Printable {
             // the imageable area.
             printerGraphics.drawImage(printBufferedImage, 0, 0, (int)(printerPageWidth/2.0), (int)(printerPageHeight/2.0),
                                       x, y, x + wImage, y + hImage, this);
-            // turn double buffering back on
-            enableDoubleBuffering(gp);
             System.gc();
             return Printable.PAGE_EXISTS;	
             } else {
