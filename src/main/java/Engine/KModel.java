@@ -479,8 +479,9 @@ public class KModel extends ModelParent {
 				while (t < target - eps && !halted && (bad == null || !xstop)) {
 					double tn;
 					if (imeth < 3) {
-						tn = Math.min(t0 + (n + 1) * dt, target);
-						if (t0 + (n + 1) * dt <= target + eps)
+						double grid = t0 + (n + 1) * dt;
+						tn = Math.min(grid, target);
+						if (grid <= target + eps)
 							++n;
 						step(t, tn - t, y);
 					} else {
