@@ -25,7 +25,7 @@ public class BaseEval {
 			mdl.getnsteps();
 		}
 		catch (Exception ex) {
-			return;
+			throw new ExFail();
 		}
 		if (rows > 0) {
 			cols = mdl.getNumElements(vars) - 1;
