@@ -179,8 +179,10 @@ class TablePanel extends JPanel
     else {
       // 1D
       // Do look-up per column
+      if (col == 0)
+        return xdata.getX(row);
       YData ydata = yy.elementAt(col-1);
-      return(ydata.data.getY(row));
+      return(ydata.data.getY(xdata.getX(row)));
 
     }
   }

@@ -119,6 +119,9 @@ class DatasetTest {
 		assertArrayEquals(new double[][] { { 0, 0.5, 1 }, { 0, 1, 4 } }, ds.getData());
 		JList list = (JList) PreferencesTest.find(panel, c -> c instanceof JList);
 		assertEquals(ds.getDescriptionName(), list.getSelectedValue());
+		TablePanel table = (TablePanel) PreferencesTest.find(panel, c -> c instanceof TablePanel);
+		assertEquals(0.5, table.getValueAt(1, 0));
+		assertEquals(1.0, table.getValueAt(1, 1));
 
 		assertArrayEquals(new double[] { 0, 0.5, 1, 2.5, 4 }, runArray(doc, "y"), 1e-9);
 
