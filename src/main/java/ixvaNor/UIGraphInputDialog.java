@@ -19,6 +19,7 @@ import java.awt.event.WindowEvent;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -656,7 +657,7 @@ private class SouthPanel extends JPanel {
 		BufferedReader gdInputStream;
 		try{
 			gdInputStream = new BufferedReader(
-				new InputStreamReader( new FileInputStream(  filename)), 256);
+				new InputStreamReader( new FileInputStream( new File( openFileDialog.getDirectory(), filename))), 256);
 		}
 		catch(FileNotFoundException fnf){
 			ad = new UIAlertDialog(parent, "Source file "	+ filename + " not found", null);
@@ -754,7 +755,7 @@ private class SouthPanel extends JPanel {
 		DataOutputStream gdOutputStream;
 		try{
 			gdOutputStream = new DataOutputStream(new BufferedOutputStream(
-				new FileOutputStream(  filename), 512));
+				new FileOutputStream( new File( saveFileDialog.getDirectory(), filename)), 512));
 		}
 		catch(IOException io){
 			UIAlertDialog ad = new UIAlertDialog(parent, "Error opening "	+ filename,  null);

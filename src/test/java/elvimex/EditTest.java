@@ -225,6 +225,35 @@ public class EditTest {
 		assertTrue(doc.getModelIsCompiled());
 	}
 
+	/** Save Data and Load Data write and read the file in the folder picked in the file dialog. */
+	@Test
+	void graphDataSavesAndLoadsInThePickedFolder() throws Exception {
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+		newDoc("a = 1\n");
+		File dir = java.nio.file.Files.createTempDirectory("gid").toFile(), data = new File(dir, "data.gid");
+		SwingUtilities.invokeLater(() -> menu0(cn.insertGraphStatementStr));
+		UIGraphInputDialog dialog = SaveTest.waitFor(UIGraphInputDialog.class);
+		pickFile(dialog, "Save Data", new File(dir, "saved.gid"));
+		assertTrue(new File(dir, "saved.gid").isFile());
+		java.nio.file.Files.writeString(data.toPath(), "0\t10\t0\t50\t6\r\n4\t40\r\n");
+		pickFile(dialog, "Load Data", data);
+		assertTrue(dialog.getGraphDataStr().contains("(4.0,40.0)"), dialog.getGraphDataStr());
+		edt(() -> dialog.dispose());
+	}
+
+	/** Runs the dialog's command and picks the file in the file dialog that it opens. */
+	static void pickFile(UIGraphInputDialog dialog, String command, File file) throws Exception {
+		SwingUtilities.invokeLater(() -> dialog.actionPerformed(new ActionEvent(dialog, 0, command)));
+		java.awt.FileDialog fd = SaveTest.waitFor(java.awt.FileDialog.class);
+		edt(() -> {
+			java.awt.TextField name = (java.awt.TextField) PreferencesTest.find(fd,
+					c -> c instanceof java.awt.TextField && "data.gid".equals(((java.awt.TextField) c).getText()));
+			name.setText(file.getPath());
+			name.getActionListeners()[0].actionPerformed(new ActionEvent(name, 0, file.getPath()));
+		});
+		edt(() -> {});
+	}
+
 	static void menu0(String command) {
 		ElviMex.app.editMenu.actionPerformed(new ActionEvent(ElviMex.app.editMenu, 0, command));
 	}
