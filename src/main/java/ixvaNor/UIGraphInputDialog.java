@@ -733,6 +733,11 @@ private class SouthPanel extends JPanel {
 			myGraph.changeArray(dataArray);
 			dataArray.addObserver(this);
 			dataArray.doNotify();
+			xminTextField.setValue(xmin);
+			xmaxTextField.setValue(xmax);
+			yminTextField.setValue(ymin);
+			ymaxTextField.setValue(ymax);
+			numPointsTextField.setValue(numElements);
 	}
 
 	private void saveData(){

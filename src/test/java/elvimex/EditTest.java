@@ -238,6 +238,11 @@ public class EditTest {
 		java.nio.file.Files.writeString(data.toPath(), "0\t10\t0\t50\t6\r\n4\t40\r\n");
 		pickFile(dialog, "Load Data", data);
 		assertTrue(dialog.getGraphDataStr().contains("(4.0,40.0)"), dialog.getGraphDataStr());
+		for (String[] f : new String[][] {{"xmaxTextField", "10"}, {"ymaxTextField", "50"}, {"numPointsTextField", "6"}}) {
+			java.lang.reflect.Field field = UIGraphInputDialog.class.getDeclaredField(f[0]);
+			field.setAccessible(true);
+			assertEquals(f[1], ((javax.swing.JTextField) field.get(dialog)).getText(), f[0]);
+		}
 		edt(() -> dialog.dispose());
 	}
 
