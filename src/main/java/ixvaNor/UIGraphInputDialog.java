@@ -683,11 +683,13 @@ private class SouthPanel extends JPanel {
 			numElementsL = (new Integer(strST.nextToken())).intValue();
 		}
 		catch(NumberFormatException nfe){
+			try{ gdInputStream.close(); }catch(IOException io){}
 			UIAlertDialog lineAlert = new UIAlertDialog(parent, "Illegal format of "	+ filename, null);
 			lineAlert.setVisible(true);
 			return;
 		}
 		catch(IOException io){
+			try{ gdInputStream.close(); }catch(IOException e){}
 			UIAlertDialog lineAlert = new UIAlertDialog(parent, "Error reading "	+ filename,  null);
 			lineAlert.setVisible(true);
 			return;
@@ -698,7 +700,7 @@ private class SouthPanel extends JPanel {
 		// the step is 5, so x=37.5 lands at index 7.
 		double  xStepL = (double)(xmaxl - xminl)/(double)(numElementsL - 1);
 		GidData dataArrayL = new GidData(numElementsL, xminl, xmaxl, yminl, ymaxl);
-		try{
+		try(gdInputStream){
 			String str = gdInputStream.readLine();
 			while (str != null){
 				strST = new StringTokenizer(str);

@@ -243,6 +243,8 @@ public class EditTest {
 			field.setAccessible(true);
 			assertEquals(f[1], ((javax.swing.JTextField) field.get(dialog)).getText(), f[0]);
 		}
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(data.getCanonicalPath().equals(fd.getCanonicalPath()), "data.gid is left open");
 		edt(() -> dialog.dispose());
 	}
 
