@@ -232,9 +232,8 @@ public class ElviMex extends JFrame implements DropTargetListener {
 	}
 
 	public ElviMex() {
-		// The static app must be set before anything else here: runEngine on the main thread waits
-		// for app to be non-null before it loads the engine, while this constructor waits below
-		// for engineLoaded, so assigning app later would leave both threads waiting.
+		// The static app must be set before anything else here: the preferences dialog built below
+		// reads it, and runEngine on the main thread waits for it before it runs queued processes.
 		elvimex.ElviMex.app = this;
 		try {
 			if (isRunningOnMac()) {
@@ -252,15 +251,12 @@ public class ElviMex extends JFrame implements DropTargetListener {
 			this.checkJavaVersion();
 			registration = new Registration();
 			setDefaultDirectories();
-			// wait until the engine thread has loaded the native engine
-			while (!engineLoaded) {
-				// this is not a busy wait because the Thread.sleep calls yield
-				// the
-				// processor between checks.
-				// this check is needed because file opens were sometimes
-				// happening
-				// before the engine (and ODE constants) were properly loaded
-				Thread.sleep(100);
+			// The native engine is loaded here, on the event thread, so that a loader's error dialog
+			// can show; file opens come after it, once the engine (and ODE constants) are loaded.
+			// The program cannot run without it, so a failed load ends it once the dialog is closed.
+			engineLoaded = loadEngine();
+			if (!engineLoaded) {
+				System.exit(1);
 			}
 			vm = new IxvaNor();
 			idleThread.start();
@@ -347,7 +343,7 @@ public class ElviMex extends JFrame implements DropTargetListener {
 
 	/**
 	 * Runs on the main thread for the life of the program. It polls every 500 ms until app exists,
-	 * loads the native engine, then runs queued processes one at a time in FIFO order.
+	 * then runs queued processes one at a time in FIFO order.
 	 * curEngineProcess is non-null only while one is running, and IdleThread checks it.
 	 */
 	public static void runEngine() {
@@ -358,7 +354,6 @@ public class ElviMex extends JFrame implements DropTargetListener {
 			} catch (InterruptedException ie) {
 			}
 		}
-		engineLoaded = app.loadEngine();
 		while (!engineDone) {
 			// this is not a busy wait because the engineDone flag usually
 			// won't be set until its time to exit and there is a delay of
@@ -883,7 +878,9 @@ public class ElviMex extends JFrame implements DropTargetListener {
 			JOptionPane.showMessageDialog(this, os + " engine not found.");
 			ret = false;
 		}
-		System.out.println("WellaVan version: " + Model.version());
+		if (ret) {
+			System.out.println("WellaVan version: " + Model.version());
+		}
 		return ret;
 	}
 

@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -121,6 +122,44 @@ class DocumentTest {
 		edt(() -> app.run(new String[0]));
 		app.prefs.props.setProperty(prefStrs.Startup + "." + prefStrs.NewDocumentAtStartup, "none");
 		assertEquals(before + 1, app.getDocuments().length);
+	}
+
+	/** Started in its own process by failedEngineLoadIsShownAndEnds: closes each dialog shown. */
+	public static void main(String[] args) {
+		Thread closer = new Thread(() -> {
+			while (true) {
+				for (Window w : Window.getWindows()) {
+					JOptionPane pane = (JOptionPane) PreferencesTest.find(w, c -> c instanceof JOptionPane);
+					if (w.isShowing() && pane != null)
+						SwingUtilities.invokeLater(() -> {
+							System.out.println(pane.getMessage());
+							w.dispose();
+						});
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+				}
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		ElviMex.main(args);
+	}
+
+	/** Without the engine library the start says so, and the program ends once that is closed. */
+	@Test
+	void failedEngineLoadIsShownAndEnds() throws Exception {
+		File home = Files.createTempDirectory("home").toFile();
+		java.lang.Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
+				"-Djava.library.path=" + home, "-cp", System.getProperty("java.class.path"), "elvimex.DocumentTest")
+				.redirectErrorStream(true).redirectOutput(new File(home, "out")).start();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		String out = Files.readString(new File(home, "out").toPath());
+		assertTrue(ended, out);
+		assertEquals(1, p.exitValue());
+		assertTrue(out.contains("engine failed to load\n"), out);
 	}
 
 	/** The engine counts the error's offset in UTF-8 bytes; the editor selects by characters. */
