@@ -30,15 +30,15 @@ public class JavaViewThread extends Thread
 	private String tableFile;
 
 	/**
-	 * Starts the thread as soon as it is constructed, and the setup frame is built on that thread.
-	 * Field initializers such as the axes and Axes run before this body, so they already exist
-	 * when run() uses them.
+	 * Starts the thread as soon as it is constructed, and the setup frame for the given table file
+	 * is built on that thread. Field initializers such as the axes and Axes run before this body, so
+	 * they already exist when run() uses them.
 	 */
-	public JavaViewThread() throws Exception
+	public JavaViewThread(String tableFile) throws Exception
 	{
 		super();
 
-		tableFile = "C:/Users/sample/Desktop/table.txt";
+		this.tableFile = tableFile;
 
 		// start() comes last so that tableFile is set before run() reads it.
 		start();
