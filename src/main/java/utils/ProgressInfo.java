@@ -199,6 +199,7 @@ public class ProgressInfo {
             jProgressBar.setIndeterminate(true);
             panel2.add(jProgressBar, BorderLayout.CENTER);
             setResizable(false);
+            setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
             JRootPane rootPane = this.getRootPane();
             // Escape anywhere in the dialog asks the same confirmation as the Stop button.

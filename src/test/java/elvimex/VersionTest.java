@@ -3,6 +3,14 @@ package elvimex;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import releasepage.ReleasePage;
@@ -29,6 +37,21 @@ class VersionTest {
 		assertTrue(report(current).contains("You are running the latest version (" + current + ")"));
 		assertTrue(report("9.1.9").contains("You are running development version " + current));
 		assertFalse(ElviMex.app.newerVersionAvailable);
+	}
+
+	@Test
+	void progressStaysWhenClosingIsRefused() throws Exception {
+		PreferencesTest.start();
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("elvimex.releasePage", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			EditTest.edt(() -> HelpTest.help(cn.versionStr));
+			Window w = SaveTest.waitFor(k -> k instanceof JDialog && ((JDialog) k).getTitle().startsWith("Checking"));
+			SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+			DocumentTest.answer("No");
+			Thread.sleep(300);
+			assertTrue(w.isShowing());
+		}
+		SaveTest.optionPane();
 	}
 
 	@Test
