@@ -3,6 +3,7 @@ package utils;
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -33,7 +34,7 @@ public class ProgressInfo {
     /**
      * True while no modal dialog is showing, including before the first showDialog.
      */
-    private boolean isInterrupted = true;
+    private volatile boolean isInterrupted = true;
 
     public ProgressInfo(){}
 
@@ -79,20 +80,19 @@ public class ProgressInfo {
         pd.setIndeterminate(indeterminate);
 
         if (isInterrupted) {
-            // setVisible blocks on a modal dialog, so it runs on its own thread and the caller can
-            // keep updating progress. The flag turns true again once the dialog is disposed or
-            // closed.
-            Thread t = new Thread("ProgressInfo"){
+            // Cleared before the show is queued, so a second show before closing reuses the open
+            // dialog instead of showing another.
+            isInterrupted = false; // not yet interrupted
+
+            // setVisible blocks on a modal dialog, so it runs later on the event thread and the
+            // caller can keep updating progress; a dispose from hideDialog is queued behind it. The
+            // flag turns true again once the dialog is disposed or closed.
+            EventQueue.invokeLater(new Runnable(){
                 public void run(){
                     pd.setVisible(true);
                     isInterrupted = true; // modal dialog has closed
                 }
-            };
-            t.start();
-
-            // Cleared right after start, so a second show before closing reuses the open dialog
-            // instead of starting another thread.
-            isInterrupted = false; // not yet interrupted
+            });
         }
     }
 
@@ -248,7 +248,7 @@ public class ProgressInfo {
         public void doCancel() {
             int ret = JOptionPane.showConfirmDialog(this,cancelQuestion,cancelCaption,JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
             if (ret==JOptionPane.YES_OPTION) {
-                // Disposing ends the modal setVisible call, which lets the show thread set
+                // Disposing ends the modal setVisible call, which lets the queued show set
                 // isInterrupted.
                 doDispose();
             }

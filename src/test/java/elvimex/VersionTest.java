@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import releasepage.ReleasePage;
+import utils.ProgressInfo;
 
 /**
  * Help > Check Version against the release page (the stand-in page on this machine): a newer,
@@ -40,7 +41,7 @@ class VersionTest {
 	}
 
 	@Test
-	void progressStaysWhenClosingIsRefused() throws Exception {
+	void progressStaysWhenClosingIsRefusedAndGoesWhenHidden() throws Exception {
 		PreferencesTest.start();
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			System.setProperty("elvimex.releasePage", "http://127.0.0.1:" + silent.getLocalPort() + "/");
@@ -52,6 +53,14 @@ class VersionTest {
 			assertTrue(w.isShowing());
 		}
 		SaveTest.optionPane();
+		// hidden right after it is shown: the dialog closes and the flag says so, every time
+		for (int i = 0; i < 10; i++) {
+			ProgressInfo pi = new ProgressInfo();
+			pi.showDialog(ElviMex.app, "Quick");
+			pi.hideDialog();
+			Thread.sleep(200);
+			assertTrue(pi.isInterrupted());
+		}
 	}
 
 	@Test
