@@ -219,7 +219,7 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
                         int row = rows[i] ;
                         TableModel tm = this.dataTable.getModel() ;
                         Double newValue = ParseNumber.parseDoubleValue(tm.getValueAt(row, 1).toString()) ;
-                        Double origValue = ParseNumber.parseDoubleValue(tm.getValueAt(row, 2).toString()) ;
+                        Double origValue = params.elementAt(((TableSorter) tm).modelIndex(row)).dfl ;
                         tm.setValueAt(origValue, row, 1) ;
                         this.newValue.setText(origValue.toString()) ;
                         resetButton.setEnabled(false) ;   

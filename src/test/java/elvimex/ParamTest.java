@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
@@ -95,6 +97,23 @@ class ParamTest {
 		JCheckBoxMenuItem m1 = (JCheckBoxMenuItem) ElviMex.app.computeMenu.integrationMenu.getItem(1);
 		JCheckBoxMenuItem m2 = (JCheckBoxMenuItem) ElviMex.app.computeMenu.integrationMenu.getItem(2);
 		assertTrue(m1.getState() && !m2.getState());
+	}
+
+	@Test
+	void valuesMoreExactThanTheTableKeepAllTheirDigits() throws Exception {
+		Document doc = EditTest.newDoc(EQS.replace("k = 2", "k = 1.23456789"));
+		parameters(cn.parametersStr);
+		PrintableTable table = (PrintableTable) PreferencesTest.find(doc.parameterPanel, c -> c instanceof PrintableTable);
+		JTextField field = (JTextField) PreferencesTest.find(doc.parameterPanel, c -> c instanceof JTextField);
+		int k = row(table.getModel(), "k");
+		EditTest.edt(() -> {
+			table.setRowSelectionInterval(k, k);
+			field.setText("3");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_3, '3'));
+		});
+		assertEquals(3.0, doc.getModel().getparam(doc.getModel().findsym("k")));
+		SaveTest.click(doc.parameterPanel, cn.resetStr);
+		assertEquals(1.23456789, doc.getModel().getparam(doc.getModel().findsym("k")));
 	}
 
 	@Test
