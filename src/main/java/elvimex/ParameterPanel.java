@@ -159,7 +159,7 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
         dfstr += "E0" ;
         exponentialFormat = new DecimalFormat(dfstr) ;
         if( useExponentialNotation ) {
-          editFormat = new DecimalFormat(dfstr) ;  
+          editFormat = new DecimalFormat("0.0################E0", new DecimalFormatSymbols(Locale.US)) ;  
         } else {
             // Up to 60 fraction digits with US symbols, so the edit text keeps full detail and
             // Double.parseDouble can read it back. The table formats use the default locale's
@@ -446,8 +446,6 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
             }
             String str = cn.emptyStr ;
             tableModel = table.getModel() ;
-            // Column 1 holds the formatted table string. It is parsed and reformatted with the
-            // edit format, and text that the table format cannot read leaves the field empty.
             Object value =  tableModel.getValueAt(selected,1) ;
             if( value instanceof Double ) {
                 str = value.toString() ;
@@ -458,7 +456,9 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
             newValue.requestFocus() ;
             String formattedString = "" ;
             try {
-                Double d = new Double(decimalFormat.parse(str).doubleValue());
+                // The field gets the model's own value in the edit format, not the rounded table
+                // string, since every key release writes the field's text back into the model.
+                Double d = doc.getModel().getparam(params.elementAt(((TableSorter) tableModel).modelIndex(selected)).symidx);
                 formattedString = formatForEditing(d) ;
             } catch( Exception nfe ) {
                 formattedString = "" ;

@@ -106,8 +106,19 @@ class ParamTest {
 		PrintableTable table = (PrintableTable) PreferencesTest.find(doc.parameterPanel, c -> c instanceof PrintableTable);
 		JTextField field = (JTextField) PreferencesTest.find(doc.parameterPanel, c -> c instanceof JTextField);
 		int k = row(table.getModel(), "k");
+		String key = prefStrs.Parameters + "." + prefStrs.UseExponentialNotation;
+		for (int i = 0; i < 2; i++) {
+			EditTest.edt(() -> {
+				table.clearSelection();
+				table.setRowSelectionInterval(k, k);
+				field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+				PrefItem item = (PrefItem) PreferencesTest.find(ElviMex.app.prefs.getContentPane(), c -> c instanceof PrefItem && ((PrefItem) c).fullname.equals(key));
+				((javax.swing.AbstractButton) PreferencesTest.find(item, c -> c instanceof javax.swing.AbstractButton)).doClick();
+				button(ElviMex.app.prefs.getContentPane(), cn.okStr).doClick();
+			});
+			assertEquals(1.23456789, doc.getModel().getparam(doc.getModel().findsym("k")));
+		}
 		EditTest.edt(() -> {
-			table.setRowSelectionInterval(k, k);
 			field.setText("3");
 			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_3, '3'));
 		});
