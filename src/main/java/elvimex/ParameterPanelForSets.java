@@ -243,8 +243,8 @@ public class ParameterPanelForSets extends DocPanel implements ItemListener, Act
         }
 
         /**
-         * Both value columns are Strings formatted from param.dfl. Any exception is printed and
-         * the cell shows null.
+         * Both value columns are Strings: the value is the set's param.dfl, the original value is
+         * the model's. Any exception is printed and the cell shows null.
          */
         public Object getValueAt(int row, int col) { // return the (row, col) value in the model specified by the view table
             try {
@@ -253,7 +253,7 @@ public class ParameterPanelForSets extends DocPanel implements ItemListener, Act
                 double curValue = param.dfl;
 		Double val = new Double(curValue);
 		String formattedValue = formatForTable(val);
-		String formattedOriginalValue = formatForTable(new Double(param.dfl));
+		String formattedOriginalValue = formatForTable(new Double(model.getparam(param.symidx)));
                 if (col == 0) {
                     String s = new String();
                     s = s + model.getname(param.symidx);

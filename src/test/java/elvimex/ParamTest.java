@@ -146,7 +146,14 @@ class ParamTest {
 		EditTest.edt(() -> {
 			panel.nameField.setText("fast");
 			panel.imethodsComboBox.setSelectedIndex(2);
+			PrintableTable t = (PrintableTable) PreferencesTest.find(panel, c -> c instanceof PrintableTable);
+			t.setRowSelectionInterval(row(t.getModel(), "k"), row(t.getModel(), "k"));
+			JTextField field = (JTextField) PreferencesTest.find(panel, c -> c instanceof JTextField);
+			field.setText("7");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_7, '7'));
 		});
+		// the edit is undone: the set keeps the model's 5
+		SaveTest.click(dlg, cn.resetStr);
 		SaveTest.click(dlg, cn.okStr);
 		ParamSet fast = sets.findParamSet("fast");
 		assertNotNull(fast);
