@@ -220,8 +220,8 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
     }
 
     /**
-     * The value and original columns are both built from param.dfl, and every column is returned
-     * as a String.
+     * The value column is built from param.dfl and the original column from the model's value;
+     * every column is returned as a String.
      */
     public Object getValueAt(int row, int col) {
       try {
@@ -230,7 +230,7 @@ public class ParameterPanelForCurveFit extends DocPanel implements ItemListener,
 	double curValue = param.dfl;
 	Double val = new Double(curValue);
 	String formattedValue = formatForTable(val);
-	String formattedOriginalValue = formatForTable(new Double(param.dfl));
+	String formattedOriginalValue = formatForTable(new Double(model.getparam(param.symidx)));
 	if (col == 0) {
 	  String s = new String();
 	  s += model.getname(param.symidx);

@@ -2,9 +2,9 @@ package elvimex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,6 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import elvimex.services.CurveFitDialog;
+import utils.PrintableTable;
 
 /**
  * A parameter fitted to data that the model made with a known value: found again, kept within
@@ -163,7 +164,19 @@ class CurveFitTest {
 		CFMEParameterPanel pp = (CFMEParameterPanel) field(dlg, "parameterPanel");
 		assertTrue(pp.isShowing());
 		assertEquals("#a", ((JList) field(arp, "jListSelected")).getModel().getElementAt(0));
-		assertNotNull(PreferencesTest.find(pp, c -> c instanceof ParameterPanelForCurveFit));
+		ParameterPanelForCurveFit pf = (ParameterPanelForCurveFit) PreferencesTest.find(pp, c -> c instanceof ParameterPanelForCurveFit);
+		PrintableTable t = (PrintableTable) PreferencesTest.find(pf, c -> c instanceof PrintableTable);
+		int k = ParamTest.row(t.getModel(), "k");
+		JTextField field = (JTextField) PreferencesTest.find(pf, c -> c instanceof JTextField);
+		// an edited value shows beside its original, and reset brings that back
+		DocumentTest.edt(() -> {
+			t.setRowSelectionInterval(k, k);
+			field.setText("0.7");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_7, '7'));
+		});
+		assertEquals("0.5", t.getModel().getValueAt(k, 2));
+		SaveTest.click(pf, cn.resetStr);
+		assertEquals("0.5", t.getModel().getValueAt(k, 1));
 		DocumentTest.edt(() -> DatasetTest.button(dlg, cn.cancelStr).doClick());
 		assertFalse(dlg.isShowing());
 	}
