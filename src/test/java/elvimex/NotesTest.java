@@ -38,9 +38,12 @@ class NotesTest {
 		DocPanel help = doc.multiPanel.findDocPanelById(EquationHelp.id);
 		assertTrue(help.isShowing());
 		javax.swing.JEditorPane page = (javax.swing.JEditorPane) PreferencesTest.find(help, c -> c instanceof javax.swing.JEditorPane);
-		for (int i = 0; i < 50 && !page.getText().contains("graph(TIME)"); i++)
+		String[] text = {""};
+		for (int i = 0; i < 50 && !text[0].contains("graph(TIME)"); i++) {
 			Thread.sleep(50);
-		assertTrue(page.getText().contains("graph(TIME)"));
+			EditTest.edt(() -> text[0] = page.getText());
+		}
+		assertTrue(text[0].contains("graph(TIME)"));
 
 		EditTest.edt(() -> ElviMex.app.modelMenu.actionPerformed(new ActionEvent(this, 0, cn.equationsStr)));
 		assertFalse(doc.getEquationPanel().isShowing());
