@@ -252,7 +252,9 @@ public class ReplaceDialog extends ButtonDialog implements ActionListener, KeyLi
       int end = jep.getSelectionEnd();
       boolean found = false;
 
-      if (start == end)
+      String sel = jep.getSelectedText();
+      // a selection that is not the search string is searched past, not replaced
+      if (start == end || !(matchCaseCb.isSelected() ? sel.equals(findText) : sel.equalsIgnoreCase(findText)))
       {
         found = findString(findText);
       }

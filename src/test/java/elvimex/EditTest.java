@@ -140,6 +140,10 @@ public class EditTest {
 		SwingUtilities.invokeLater(() -> rd.replaceAll("k", "rate"));
 		assertEquals(" 3 replacements made.", SaveTest.optionPane());
 		assertEquals("rate = 1\nx = rate * rate\n; 20 °C\n", pep.getText());
+		// a selection that is not the search string stays, and the next match is replaced
+		edt(() -> pep.select(9, 10));
+		edt(() -> rd.replace("rate", "k"));
+		assertEquals("rate = 1\nx = k * rate\n; 20 °C\n", pep.getText());
 	}
 
 	@Test
