@@ -1,5 +1,7 @@
 package lantenor;
 
+import java.util.Locale;
+
 import elvimex.Fmt;
 
 public class WindowUtils {
@@ -23,7 +25,9 @@ public class WindowUtils {
 		// nsig outside 1 to 20 is replaced by 20.
 		if (nsig < 1 || nsig > MAXSIG)
 			nsig = MAXSIG;
-		int dec = 0;
+		// digits before the point, from the exponent of the same rounding that gives the digits
+		String e = String.format(Locale.ROOT, "%." + (nsig - 1) + "e", Math.abs(x));
+		int dec = Integer.parseInt(e.substring(e.indexOf('e') + 1)) + 1;
 		int sgn = 0;
 		int k;
 		if (x < 0)
@@ -45,12 +49,12 @@ public class WindowUtils {
 		if (dec <= -3 || dec > nsig) {
 			char ch = (char)digb[idx++];
 			buf[n++] = ch;
-			if (idx < digb.length) {
+			if (idx < ndig) {
 				buf[n++] = '.';
 				do {
 					ch = (char)digb[idx++];
 					buf[n++] = ch;
-				} while (idx < digb.length);
+				} while (idx < ndig);
 			}
 			buf[n++] = 'e';
 			if (dec > 0)
@@ -74,8 +78,8 @@ public class WindowUtils {
 					dec--;
 				}
 			} else {
+				k = 0;
 				if (dec > 0) {
-					k = 0;
 					do {
 						char ch = (char)digb[k++];
 						buf[n++] = ch;
@@ -89,7 +93,6 @@ public class WindowUtils {
 						dec++;
 					}
 				}
-				k = 0;
 				do {
 					char ch = (char)digb[k++];
 					buf[n++] = ch;

@@ -33,6 +33,7 @@ import lantenor.IDataset;
 import lantenor.Plot;
 import lantenor.Scale;
 import lantenor.SymID;
+import lantenor.WindowUtils;
 import lantenor.XVarID;
 import lantenor.YVarID;
 
@@ -420,5 +421,12 @@ class GraphWindowTest {
 		} finally {
 			cv.frame.OnOverlay();
 		}
+	}
+
+	/** WindowUtils.fmtdecNew writes a number as the axis labels' fmtdec does. */
+	@Test
+	void fmtdecNewWritesAsFmtdec() {
+		for (double x : new double[] {123.4, -0.001234, 1200, 1234567})
+			assertEquals(WindowUtils.fmtdec(x, 6), WindowUtils.fmtdecNew(x, 6));
 	}
 }
