@@ -238,6 +238,10 @@ class FlowchartTest {
 		edt(() -> doc.compile_model(false));
 		assertTrue(doc.getModelIsCompiled());
 		assertEquals(0.1, doc.getParameter("k"));
+		// undone, k is back in the submodel
+		edt(() -> assertTrue(ElviMex.app.getUndoManager().canUndo()));
+		edt(() -> ElviMex.app.editMenu.undoAction.actionPerformed(null));
+		assertEquals(1, ((ModelInfo) top.localEntries().stream().filter(PageEntry::isModel).findFirst().get()).localEntries().size());
 	}
 
 	@Test
