@@ -444,14 +444,7 @@ public class ParameterPanel extends DocPanel implements ItemListener, ActionList
             } else { 
                 return ;
             }
-            String str = cn.emptyStr ;
             tableModel = table.getModel() ;
-            Object value =  tableModel.getValueAt(selected,1) ;
-            if( value instanceof Double ) {
-                str = value.toString() ;
-            } else if ( value instanceof String ) {
-                str = (String) value ;
-            }
             setResetButton();
             newValue.requestFocus() ;
             String formattedString = "" ;
